@@ -1,0 +1,12 @@
+package com.evdera.admintool;
+
+/**
+ * Separate entry class that only delegates to AdminTool.main, so the single-instance check still
+ * runs.
+ */
+public class Main_1 {
+    public static void main(String[] args) {
+        // Launch the application
+        AdminTool.main(args);
+    }
+}
