@@ -6,9 +6,10 @@ module com.evdera.admintool {
 
     opens com.evdera.admintool to javafx.fxml;
     // Gson reads and writes Model and Controller classes by reflection, so those packages are
-    // opened to it as well as exported.
+    // opened to it as well as exported. PropertyValueFactory reads Model rows, so javafx.base needs
+    // Model open too.
     opens com.evdera.admintool.Controller to javafx.fxml, com.google.gson;
-    opens com.evdera.admintool.Model to com.google.gson;
+    opens com.evdera.admintool.Model to com.google.gson, javafx.base;
     opens com.evdera.admintool.Controller.Modal to javafx.fxml;
 
     exports com.evdera.admintool.Model to com.google.gson;

@@ -1,12 +1,14 @@
 package com.evdera.admintool.Controller;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.evdera.admintool.AdminTool;
 import com.evdera.admintool.Model.PageDetails;
 import com.evdera.admintool.Model.UserDetails;
 import com.evdera.admintool.Network.HTTPResponse;
 import com.evdera.admintool.Network.NetworkHelper;
 import com.evdera.admintool.Network.PropertyManager;
+import com.evdera.admintool.Utility.FeatureConfig;
 
 import java.io.IOException;
 
@@ -69,7 +71,7 @@ public class LoginController {
                 String api = "authentication/login";
                 String username = usernameField.getText();
                 // The username is recorded before the login result is known.
-                UserDetails.userName = username;
+                UserDetails.username = username;
                 String password = passwordField.getText();
                 JsonObject payload = new JsonObject();
                 payload.addProperty("username", username);
@@ -82,6 +84,8 @@ public class LoginController {
                     // Only HTTP 200 opens the main view. Any other status is only logged, and the
                     // failure label is shown only when the request throws.
                     if (statusCode == 200) {
+                        FeatureConfig.setFeatures(JsonParser.parseString(response.getResponseBody())
+                                .getAsJsonObject().getAsJsonObject("features"));
                         try {
                             next();
                         } catch (IOException e) {

@@ -31,9 +31,8 @@ public class NavbarController {
 
     @FXML
     public void handleLogout() {
-        // Resets the center to the dashboard, because the main view is reused and the next login
-        // would otherwise show the last page.
-        AdminTool.loadCenterContent("View/dash-view.fxml");
+        // switchToLoginView drops the main view, so the next login builds it afresh with the
+        // dashboard in the center.
         AdminTool.switchToLoginView();
     }
 }

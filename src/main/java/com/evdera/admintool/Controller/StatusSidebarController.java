@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ResourceBundle;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
@@ -93,6 +94,7 @@ public class StatusSidebarController extends BasicController implements Initiali
 
     public void startScheduler() {
         scheduler = Executors.newScheduledThreadPool(1);
+        scheduler.scheduleAtFixedRate(this::handlePartialRefresh, 5, 5, TimeUnit.SECONDS);
     }
 
     public void handleRefresh() {

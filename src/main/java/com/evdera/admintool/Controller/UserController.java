@@ -118,7 +118,7 @@ public class UserController extends BasicController {
         cardIdCol.prefWidthProperty().bind(userTable.widthProperty().multiply(0.27));
 
         TableColumn<User, Number> roleLevelCol = new TableColumn<>("Role Level");
-        roleLevelCol.setCellValueFactory(cellData -> cellData.getValue().roleProperty());
+        roleLevelCol.setCellValueFactory(cellData -> cellData.getValue().roleIdProperty());
         roleLevelCol.prefWidthProperty().bind(userTable.widthProperty().multiply(0.20));
 
         // The role level column is configured but not shown in the table

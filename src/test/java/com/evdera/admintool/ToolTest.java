@@ -1,0 +1,65 @@
+package com.evdera.admintool;
+
+import com.evdera.wmsstub.WmsStub;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextInputControl;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.testfx.api.FxRobot;
+import org.testfx.util.WaitForAsyncUtils;
+
+/**
+ * Starts the stand-in WMS server and the tool once per test run, the tool through AdminTool.main
+ * as Main_1 starts it, and brings every test back to the login view.
+ */
+abstract class ToolTest {
+    static WmsStub stub;
+    static final FxRobot robot = new FxRobot();
+
+    @BeforeAll
+    static synchronized void startTool() throws Exception {
+        if (stub != null) {
+            return;
+        }
+        stub = WmsStub.start(0);
+        System.setProperty("ATServerUrl", "http://localhost:" + stub.port());
+        Thread tool = new Thread(() -> AdminTool.main(new String[0]), "admin-tool-main");
+        tool.setDaemon(true);
+        tool.start();
+        waitUntil(() -> robot.lookup("#loginButton").tryQuery().isPresent());
+    }
+
+    @BeforeEach
+    void backToLoginView() throws TimeoutException {
+        if (robot.lookup("#pageLabel").tryQuery().isPresent()) {
+            robot.clickOn("Logout");
+        }
+        waitUntil(() -> robot.lookup("#loginButton").tryQuery().isPresent());
+    }
+
+    static void login(String username, String password) {
+        type("#usernameField", username);
+        type("#passwordField", password);
+        robot.clickOn("#loginButton");
+    }
+
+    /** Replaces what the field holds with the text, typed key by key. */
+    static void type(String query, String text) {
+        TextInputControl field = robot.lookup(query).queryAs(TextInputControl.class);
+        robot.interact(field::clear);
+        robot.clickOn(field).write(text);
+    }
+
+    static String text(String query) {
+        return robot.lookup(query).queryAs(Labeled.class).getText();
+    }
+
+    static void waitUntil(Callable<Boolean> condition) throws TimeoutException {
+        WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, condition);
+    }
+}

@@ -1,0 +1,244 @@
+package com.evdera.wmsstub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+
+/**
+ * STAND-IN, NOT PART OF THE TOOL: a small in-memory replacement of the WMS server that the Admin
+ * Tool talks to, for trying the tool and for its tests. Its state is seeded from wms-seed.json and
+ * every answer is computed from that state and from the request. Each path is answered whatever
+ * the HTTP method. Start it with {@code main} (port as the first argument, 8085 by default).
+ */
+public class WmsStub {
+    private static final String SESSION_COOKIE = "WMSSESSION";
+
+    private final HttpServer server;
+    private final Map<String, Function<Call, Reply>> routes = new HashMap<>();
+    private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final List<JsonObject> actions = new ArrayList<>();
+
+    private String mode;
+    private final JsonArray roles;
+    private final JsonArray users;
+    private final JsonObject processes;
+    private final JsonArray stations;
+
+    /** One request as the routes see it. user is null when the request has no session. */
+    record Call(String method, String path, Map<String, String> query, JsonObject body, JsonObject user,
+                String sessionId) {
+    }
+
+    /** One answer: the HTTP status, the JSON body, and a session cookie to set, if any. */
+    record Reply(int status, JsonObject body, String cookie) {
+        static Reply ok(JsonObject body) {
+            return new Reply(200, body, null);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        WmsStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8085);
+        System.out.println("WMS stand-in listening on http://localhost:" + stub.port());
+    }
+
+    /** Starts a stand-in on the loopback interface; port 0 picks a free port. */
+    public static WmsStub start(int port) throws IOException {
+        WmsStub stub = new WmsStub(port);
+        stub.server.start();
+        return stub;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private WmsStub(int port) throws IOException {
+        JsonObject seed;
+        try (InputStreamReader reader = new InputStreamReader(
+                WmsStub.class.getResourceAsStream("/wms-seed.json"), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        mode = seed.get("mode").getAsString();
+        roles = seed.getAsJsonArray("roles");
+        users = seed.getAsJsonArray("users");
+        processes = seed.getAsJsonObject("processes");
+        stations = seed.getAsJsonArray("stations");
+
+        routes.put("authentication/login", this::login);
+        routes.put("authentication/logout", call -> {
+            sessions.remove(call.sessionId());
+            return Reply.ok(status(1));
+        });
+        for (String process : processes.keySet()) {
+            routes.put("local/status/" + process, call -> Reply.ok(object("PIDs", processes.get(process))));
+        }
+        routes.put("local/mode", call -> Reply.ok(object("mode", mode)));
+        routes.put("local/wms/checkBotConnection", call -> Reply.ok(object("isConnected",
+                running("wms") && running("botservice"))));
+        routes.put("local/botservice/onStations", call -> {
+            JsonArray ids = new JsonArray();
+            for (JsonElement station : stations) {
+                if (station.getAsJsonObject().get("isOperational").getAsInt() == 1) {
+                    ids.add(station.getAsJsonObject().get("stationID"));
+                }
+            }
+            return Reply.ok(object("operationalStations", ids));
+        });
+
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    private Reply login(Call call) {
+        String username = text(call.body(), "username");
+        String password = text(call.body(), "password");
+        for (JsonElement element : users) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("UserName").getAsString().equals(username) && user.get("password").getAsString().equals(password)) {
+                String sessionId = UUID.randomUUID().toString();
+                sessions.put(sessionId, user);
+                JsonObject features = role(user.get("RoleId").getAsInt()).getAsJsonObject("features");
+                return new Reply(200, object("features", features), SESSION_COOKIE + "=" + sessionId + "; Path=/");
+            }
+        }
+        return new Reply(401, object("msg", "Invalid username or password"), null);
+    }
+
+    /** Answers one request on the server's single dispatcher thread, so the state needs no locks. */
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        String sessionId = sessionId(exchange);
+        Call call = new Call(exchange.getRequestMethod(), path, query(exchange.getRequestURI().getRawQuery()),
+                body(exchange), sessions.get(sessionId), sessionId);
+
+        Function<Call, Reply> route = routes.get(path);
+        Reply reply;
+        if (route == null) {
+            reply = new Reply(404, object("msg", "Unknown path " + path), null);
+        } else if (call.user() == null && path.startsWith("local/")) {
+            reply = new Reply(401, object("msg", "Not logged in"), null);
+        } else {
+            reply = route.apply(call);
+        }
+        record(call, reply);
+
+        if (reply.cookie() != null) {
+            exchange.getResponseHeaders().add("Set-Cookie", reply.cookie());
+        }
+        byte[] bytes = reply.body().toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(reply.status(), bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Keeps who asked for what and how it was answered; a login is kept under the user it opened. */
+    private void record(Call call, Reply reply) {
+        JsonObject user = call.user();
+        if (reply.cookie() != null) {
+            user = sessions.get(reply.cookie().substring(SESSION_COOKIE.length() + 1, reply.cookie().indexOf(';')));
+        }
+        JsonObject action = new JsonObject();
+        action.addProperty("id", actions.size() + 1);
+        action.add("userId", user == null ? null : user.get("UserId"));
+        action.add("username", user == null ? null : user.get("UserName"));
+        action.add("roleId", user == null ? null : user.get("RoleId"));
+        action.addProperty("method", call.method());
+        action.addProperty("path", call.path());
+        action.addProperty("statusCode", reply.status());
+        action.addProperty("createdAt", Instant.now().toString());
+        actions.add(action);
+    }
+
+    private boolean running(String process) {
+        return !processes.getAsJsonArray(process).isEmpty();
+    }
+
+    private JsonObject role(int roleId) {
+        for (JsonElement role : roles) {
+            if (role.getAsJsonObject().get("id").getAsInt() == roleId) {
+                return role.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String sessionId(HttpExchange exchange) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String cookie : header.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].equals(SESSION_COOKIE)) {
+                    return pair[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Percent-decodes each parameter; a '+' stays a '+', since the tool quotes spaces as %20. */
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String parameter : rawQuery.split("&")) {
+                String[] pair = parameter.split("=", 2);
+                query.put(decode(pair[0]), pair.length == 2 ? decode(pair[1]) : "");
+            }
+        }
+        return query;
+    }
+
+    private static String decode(String text) {
+        return URLDecoder.decode(text.replace("+", "%2B"), StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject body(HttpExchange exchange) throws IOException {
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonElement json = text.isBlank() ? null : JsonParser.parseString(text);
+        return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+    }
+
+    private static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
+    }
+
+    private static JsonObject status(int status) {
+        return object("status", status);
+    }
+
+    private static JsonObject object(String key, Object value) {
+        JsonObject json = new JsonObject();
+        if (value instanceof JsonElement element) {
+            json.add(key, element);
+        } else if (value instanceof Boolean bool) {
+            json.addProperty(key, bool);
+        } else if (value instanceof Number number) {
+            json.addProperty(key, number);
+        } else {
+            json.addProperty(key, String.valueOf(value));
+        }
+        return json;
+    }
+}
