@@ -47,8 +47,8 @@ public class WmsStub {
                 String sessionId) {
     }
 
-    /** One answer: the HTTP status, the JSON body, and a session cookie to set, if any. */
-    record Reply(int status, JsonObject body, String cookie) {
+    /** One answer: the HTTP status, the JSON body, and the session it opened, if any. */
+    record Reply(int status, JsonObject body, String newSessionId) {
         static Reply ok(JsonObject body) {
             return new Reply(200, body, null);
         }
@@ -120,7 +120,7 @@ public class WmsStub {
                 String sessionId = UUID.randomUUID().toString();
                 sessions.put(sessionId, user);
                 JsonObject features = role(user.get("RoleId").getAsInt()).getAsJsonObject("features");
-                return new Reply(200, object("features", features), SESSION_COOKIE + "=" + sessionId + "; Path=/");
+                return new Reply(200, object("features", features), sessionId);
             }
         }
         return new Reply(401, object("msg", "Invalid username or password"), null);
@@ -144,8 +144,8 @@ public class WmsStub {
         }
         record(call, reply);
 
-        if (reply.cookie() != null) {
-            exchange.getResponseHeaders().add("Set-Cookie", reply.cookie());
+        if (reply.newSessionId() != null) {
+            exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + reply.newSessionId() + "; Path=/");
         }
         byte[] bytes = reply.body().toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -157,10 +157,7 @@ public class WmsStub {
 
     /** Keeps who asked for what and how it was answered; a login is kept under the user it opened. */
     private void record(Call call, Reply reply) {
-        JsonObject user = call.user();
-        if (reply.cookie() != null) {
-            user = sessions.get(reply.cookie().substring(SESSION_COOKIE.length() + 1, reply.cookie().indexOf(';')));
-        }
+        JsonObject user = reply.newSessionId() != null ? sessions.get(reply.newSessionId()) : call.user();
         JsonObject action = new JsonObject();
         action.addProperty("id", actions.size() + 1);
         action.add("userId", user == null ? null : user.get("UserId"));
