@@ -70,10 +70,6 @@ public class WmsStub {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private WmsStub(int port) throws IOException {
         JsonObject seed;
         try (InputStreamReader reader = new InputStreamReader(
