@@ -37,6 +37,7 @@ public class WmsStub {
     private final List<JsonObject> actions = new ArrayList<>();
 
     private String mode;
+    private int nextPid = 10001;
     private final JsonArray roles;
     private final JsonArray users;
     private final JsonObject processes;
@@ -91,6 +92,28 @@ public class WmsStub {
             routes.put("local/status/" + process, call -> Reply.ok(object("PIDs", processes.get(process))));
         }
         routes.put("local/mode", call -> Reply.ok(object("mode", mode)));
+        routes.put("local/maintenanceon", call -> {
+            mode = "maintenance";
+            return Reply.ok(object("isInMaintenance", true));
+        });
+        routes.put("local/maintenanceoff", call -> {
+            mode = "production";
+            JsonObject reply = object("isMaintenanceMode", false);
+            reply.addProperty("statusMessage", "Maintenance mode is off");
+            return Reply.ok(reply);
+        });
+        routes.put("local/wms/start", call -> switchProcess("wms", true));
+        routes.put("local/wms/stop", call -> switchProcess("wms", false));
+        routes.put("local/botservice/start", call -> switchProcess("botservice", true));
+        routes.put("local/botservice/restart", call -> switchProcess("botservice", true));
+        routes.put("local/botservice/stop", call -> running("wms") ? Reply.ok(status(0)) : switchProcess("botservice", false));
+        routes.put("local/addPlatform", call -> Reply.ok(status(running("wms") || running("botservice") ? 0 : 1)));
+        routes.put("local/botservice/stationoff", call -> {
+            for (JsonElement station : stations) {
+                station.getAsJsonObject().addProperty("isOperational", 0);
+            }
+            return Reply.ok(status(1));
+        });
         routes.put("local/wms/checkBotConnection", call -> Reply.ok(object("isConnected",
                 running("wms") && running("botservice"))));
         routes.put("local/botservice/onStations", call -> {
@@ -164,6 +187,16 @@ public class WmsStub {
         action.addProperty("statusCode", reply.status());
         action.addProperty("createdAt", Instant.now().toString());
         actions.add(action);
+    }
+
+    /** Starting (or restarting) gives the process a new PID; stopping leaves it none. */
+    private Reply switchProcess(String process, boolean start) {
+        JsonArray pids = new JsonArray();
+        if (start) {
+            pids.add(nextPid++);
+        }
+        processes.add(process, pids);
+        return Reply.ok(status(1));
     }
 
     private boolean running(String process) {

@@ -21,13 +21,15 @@ abstract class ToolTest {
     static WmsStub stub;
     static final FxRobot robot = new FxRobot();
 
+    /** Each test class gets a freshly seeded stand-in; the tool reads the server URL on each request. */
     @BeforeAll
     static synchronized void startTool() throws Exception {
-        if (stub != null) {
-            return;
-        }
+        boolean started = stub != null;
         stub = WmsStub.start(0);
         System.setProperty("ATServerUrl", "http://localhost:" + stub.port());
+        if (started) {
+            return;
+        }
         Thread tool = new Thread(() -> AdminTool.main(new String[0]), "admin-tool-main");
         tool.setDaemon(true);
         tool.start();
@@ -46,6 +48,16 @@ abstract class ToolTest {
         type("#usernameField", username);
         type("#passwordField", password);
         robot.clickOn("#loginButton");
+    }
+
+    /** Logs in and opens a page from the main menu. */
+    static void openPage(String username, String password, String tile) throws TimeoutException {
+        login(username, password);
+        waitUntil(() -> robot.lookup("#pageLabel").tryQuery().isPresent());
+        // The main view is built over several FX events; clicking while they run races the lookup.
+        WaitForAsyncUtils.waitForFxEvents();
+        robot.clickOn(tile);
+        waitUntil(() -> tile.equals(text("#pageLabel")));
     }
 
     /** Replaces what the field holds with the text, typed key by key. */

@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.evdera.admintool.Controller.BasicController;
 import com.evdera.admintool.Model.CustomEvent;
 import com.evdera.admintool.Model.EventBus;
+import com.evdera.admintool.Model.RestartServiceState;
+import com.evdera.admintool.Model.States.StartBotServiceState;
 
 import java.io.IOException;
 
@@ -59,6 +61,9 @@ public class StartBotServiceController extends BasicController {
                 // close buttons so the user can retry or leave.
                 Platform.runLater(() -> {
                    if(status == 1){
+                       if(RestartServiceState.isFullRestartFlag() && RestartServiceState.currentState instanceof StartBotServiceState){
+                           updateNextState();
+                       }
                        fireEvent();
                        closeDialog();
                    }else{

@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import com.evdera.admintool.Controller.BasicController;
 import com.evdera.admintool.Model.CustomEvent;
 import com.evdera.admintool.Model.EventBus;
+import com.evdera.admintool.Model.RestartServiceState;
+import com.evdera.admintool.Model.States.StopBotServiceState;
 
 import java.io.IOException;
 import java.net.URL;
@@ -62,6 +64,9 @@ public class StopBotServiceController extends BasicController implements Initial
 
                     // Only status 1 counts as success and closes the dialog.
                     if(status == 1){
+                        if(RestartServiceState.isFullRestartFlag() && RestartServiceState.currentState instanceof StopBotServiceState){
+                            updateNextState();
+                        }
                         fireEvent();
                         closeDialog();
                     }
