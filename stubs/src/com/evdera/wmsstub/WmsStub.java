@@ -15,11 +15,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
@@ -42,6 +44,8 @@ public class WmsStub {
     private final JsonArray users;
     private final JsonObject processes;
     private final JsonArray stations;
+    private final JsonArray orders;
+    private final JsonObject autoShortDelivery;
 
     /** One request as the routes see it. user is null when the request has no session. */
     record Call(String method, String path, Map<String, String> query, JsonObject body, JsonObject user,
@@ -82,6 +86,14 @@ public class WmsStub {
         users = seed.getAsJsonArray("users");
         processes = seed.getAsJsonObject("processes");
         stations = seed.getAsJsonArray("stations");
+        orders = seed.getAsJsonArray("orders");
+        autoShortDelivery = seed.getAsJsonObject("autoShortDelivery");
+        for (JsonElement element : orders) {
+            // Seeded days back from today, so the tool's default last-seven-days range shows them.
+            JsonObject order = element.getAsJsonObject();
+            LocalDate day = LocalDate.now().minusDays(order.remove("daysAgo").getAsInt());
+            order.addProperty("orderDate", day + " " + order.remove("time").getAsString());
+        }
 
         routes.put("authentication/login", this::login);
         routes.put("authentication/logout", call -> {
@@ -126,6 +138,34 @@ public class WmsStub {
             return Reply.ok(object("operationalStations", ids));
         });
 
+        routes.put("local/botservice/stations", call -> Reply.ok(object("stations", stations.toString())));
+        routes.put("local/order/pick", call -> Reply.ok(object("results", orders)));
+        routes.put("local/order/info", call -> {
+            JsonObject order = find(orders, "requestNo", call.query().get("requestNo"));
+            return Reply.ok(order == null ? status(0) : object("incompleteCount",
+                    order.get("qty").getAsInt() - order.get("completedQty").getAsInt()));
+        });
+        routes.put("local/order/updatePriority", call -> updateOrder(call, "id", "orderId",
+                order -> order.add("priority", call.body().get("priority"))));
+        routes.put("local/order/changeDeliveryStation", call -> updateOrder(call, "id", "orderId",
+                order -> order.add("stationGroupid", call.body().get("stationGroupId"))));
+        routes.put("local/order/completeOrder", call -> updateOrder(call, "requestNo", "requestNo", order -> {
+            order.add("completedQty", order.get("qty"));
+            order.addProperty("status", "COMPLETE");
+        }));
+        routes.put("local/order/cancelAndClose", call -> updateOrder(call, "requestNo", "requestNo",
+                order -> order.addProperty("status", "CANCEL")));
+        routes.put("local/order/shortOrders", this::shortOrders);
+        routes.put("local/autoShortDelivery/config", call -> Reply.ok(autoShortDelivery));
+        routes.put("local/autoShortDelivery/toggle", call -> {
+            autoShortDelivery.addProperty("enabled", !autoShortDelivery.get("enabled").getAsBoolean());
+            return Reply.ok(object("enabled", autoShortDelivery.get("enabled")));
+        });
+        routes.put("local/autoShortDelivery/times", call -> {
+            autoShortDelivery.add("times", call.body().getAsJsonArray("times"));
+            return Reply.ok(status(1));
+        });
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -143,6 +183,41 @@ public class WmsStub {
             }
         }
         return new Reply(401, object("msg", "Invalid username or password"), null);
+    }
+
+    /** Applies the change to the order whose field equals the body's value: status 1, or 0 for none. */
+    private Reply updateOrder(Call call, String field, String bodyKey, Consumer<JsonObject> change) {
+        JsonObject order = find(orders, field, text(call.body(), bodyKey));
+        if (order == null) {
+            return Reply.ok(status(0));
+        }
+        change.accept(order);
+        return Reply.ok(status(1));
+    }
+
+    /** Shorts (closes as COMPLETE with what was picked) each unassigned order; any other fails. */
+    private Reply shortOrders(Call call) {
+        int processed = 0;
+        JsonArray failed = new JsonArray();
+        for (JsonElement orderNumber : call.body().getAsJsonArray("orderNumbers")) {
+            JsonObject order = find(orders, "orderNumber", orderNumber.getAsString());
+            if (order != null && order.get("status").getAsString().equals("UN_ASSIGN")) {
+                order.addProperty("status", "COMPLETE");
+                processed++;
+            } else {
+                failed.add(orderNumber);
+            }
+        }
+        if (failed.isEmpty()) {
+            return Reply.ok(status(1));
+        }
+        JsonObject reply = status(0);
+        reply.addProperty("processed", processed);
+        reply.add("failed", failed);
+        JsonArray errors = new JsonArray();
+        errors.add(object("msg", "Only unassigned orders can be shorted: " + failed));
+        reply.add("errors", errors);
+        return Reply.ok(reply);
     }
 
     /** Answers one request on the server's single dispatcher thread, so the state needs no locks. */
@@ -207,6 +282,16 @@ public class WmsStub {
         for (JsonElement role : roles) {
             if (role.getAsJsonObject().get("id").getAsInt() == roleId) {
                 return role.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject find(JsonArray items, String key, String value) {
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.has(key) && item.get(key).getAsString().equals(value)) {
+                return item;
             }
         }
         return null;
