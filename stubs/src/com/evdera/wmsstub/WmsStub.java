@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +46,7 @@ public class WmsStub {
     private final JsonObject processes;
     private final JsonArray stations;
     private final JsonArray orders;
+    private final JsonArray stationStatus = new JsonArray();
     private final JsonObject autoShortDelivery;
 
     /** One request as the routes see it. user is null when the request has no session. */
@@ -138,6 +140,43 @@ public class WmsStub {
             return Reply.ok(object("operationalStations", ids));
         });
 
+        for (String onOff : new String[]{"on", "off"}) {
+            routes.put("local/botservice/station" + onOff + "/*", call -> {
+                List<String> ids = List.of(segment(call, 3).split("\\|"));
+                for (JsonElement station : stations) {
+                    if (ids.contains(station.getAsJsonObject().get("stationID").getAsString())) {
+                        station.getAsJsonObject().addProperty("isOperational", onOff.equals("on") ? 1 : 0);
+                    }
+                }
+                return Reply.ok(status(1));
+            });
+        }
+        for (JsonElement station : stations) {
+            String group = station.getAsJsonObject().get("stationGroupId").getAsString();
+            if (find(stationStatus, "stationGroupId", group) == null) {
+                JsonObject row = object("stationGroupId", group);
+                row.addProperty("status", "RUNNING");
+                row.addProperty("orderStatus", "RUNNING");
+                row.addProperty("updateTime", now());
+                stationStatus.add(row);
+            }
+        }
+        routes.put("local/report/stationOperationStatus", call -> {
+            JsonObject reply = status(stationStatus.isEmpty() ? -1 : 1);
+            reply.add("data", stationStatus);
+            return Reply.ok(reply);
+        });
+        routes.put("local/wms/updateStationStatus", call -> {
+            String field = text(call.body(), "field");
+            for (JsonElement group : call.body().getAsJsonArray("stationGroupIds")) {
+                JsonObject row = find(stationStatus, "stationGroupId", group.getAsString());
+                if (row != null) {
+                    row.addProperty(field, text(call.body(), "status"));
+                    row.addProperty("updateTime", now());
+                }
+            }
+            return Reply.ok(status(1));
+        });
         routes.put("local/botservice/stations", call -> Reply.ok(object("stations", stations.toString())));
         routes.put("local/order/pick", call -> Reply.ok(object("results", orders)));
         routes.put("local/order/info", call -> {
@@ -228,6 +267,11 @@ public class WmsStub {
                 body(exchange), sessions.get(sessionId), sessionId);
 
         Function<Call, Reply> route = routes.get(path);
+        for (Map.Entry<String, Function<Call, Reply>> entry : routes.entrySet()) {
+            if (route == null && matches(entry.getKey(), path)) {
+                route = entry.getValue();
+            }
+        }
         Reply reply;
         if (route == null) {
             reply = new Reply(404, object("msg", "Unknown path " + path), null);
@@ -285,6 +329,29 @@ public class WmsStub {
             }
         }
         return null;
+    }
+
+    /** A route key may hold "*" for one path segment, such as a station list or a user id. */
+    private static boolean matches(String pattern, String path) {
+        String[] want = pattern.split("/");
+        String[] got = path.split("/");
+        if (!pattern.contains("*") || want.length != got.length) {
+            return false;
+        }
+        for (int i = 0; i < want.length; i++) {
+            if (!want[i].equals("*") && !want[i].equals(got[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String segment(Call call, int index) {
+        return call.path().split("/")[index];
+    }
+
+    private static String now() {
+        return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
     }
 
     private static JsonObject find(JsonArray items, String key, String value) {
