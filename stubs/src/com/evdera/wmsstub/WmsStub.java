@@ -47,6 +47,8 @@ public class WmsStub {
     private final JsonArray stations;
     private final JsonArray orders;
     private final JsonArray stationStatus = new JsonArray();
+    private final JsonObject deviceSessions;
+    private final JsonArray robots;
     private final JsonObject autoShortDelivery;
 
     /** One request as the routes see it. user is null when the request has no session. */
@@ -90,6 +92,8 @@ public class WmsStub {
         stations = seed.getAsJsonArray("stations");
         orders = seed.getAsJsonArray("orders");
         autoShortDelivery = seed.getAsJsonObject("autoShortDelivery");
+        deviceSessions = seed.getAsJsonObject("sessions");
+        robots = seed.getAsJsonArray("robots");
         for (JsonElement element : orders) {
             // Seeded days back from today, so the tool's default last-seven-days range shows them.
             JsonObject order = element.getAsJsonObject();
@@ -205,6 +209,58 @@ public class WmsStub {
             return Reply.ok(status(1));
         });
 
+        routes.put("local/report/users", call -> {
+            JsonArray results = new JsonArray();
+            for (JsonElement element : users) {
+                JsonObject user = element.getAsJsonObject().deepCopy();
+                user.remove("password");
+                user.add("Role", role(user.get("RoleId").getAsInt()).get("roleKey"));
+                results.add(user);
+            }
+            return Reply.ok(object("results", results));
+        });
+        routes.put("local/roles", call -> {
+            JsonArray results = new JsonArray();
+            for (JsonElement role : roles) {
+                JsonObject option = object("id", role.getAsJsonObject().get("id"));
+                option.add("roleKey", role.getAsJsonObject().get("roleKey"));
+                results.add(option);
+            }
+            return Reply.ok(object("results", results));
+        });
+        routes.put("local/user/updateRole", call -> {
+            JsonObject user = find(users, "UserId", text(call.body(), "userId"));
+            JsonObject role = find(roles, "id", text(call.body(), "roleId"));
+            if (user == null || role == null) {
+                return Reply.ok(status(0));
+            }
+            user.add("RoleId", role.get("id"));
+            return Reply.ok(status(1));
+        });
+        routes.put("local/createUser", this::createUser);
+        for (String device : deviceSessions.keySet()) {
+            routes.put("local/session/" + device, call -> Reply.ok(object("results", deviceSessions.get(device))));
+            routes.put("local/session/*/" + device + "Logout", call -> {
+                JsonObject session = find(deviceSessions.getAsJsonArray(device), "UserId", segment(call, 2));
+                return Reply.ok(status(session != null && deviceSessions.getAsJsonArray(device).remove(session) ? 1 : 0));
+            });
+        }
+        routes.put("local/botservice/botstatus", call -> Reply.ok(object("results", robots)));
+        routes.put("local/botservice/kill", call -> {
+            JsonObject robot = find(robots, "robotId", text(call.body(), "robotId"));
+            return Reply.ok(status(robot != null && robots.remove(robot) ? 1 : 0));
+        });
+        routes.put("local/botservice/register", call -> {
+            if (find(robots, "robotId", text(call.body(), "robotId")) != null) {
+                return Reply.ok(status(0));
+            }
+            JsonObject robot = object("robotId", call.body().get("robotId"));
+            robot.addProperty("taskId", 0);
+            robot.addProperty("errorCode", 0);
+            robots.add(robot);
+            return Reply.ok(status(1));
+        });
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -214,7 +270,8 @@ public class WmsStub {
         String password = text(call.body(), "password");
         for (JsonElement element : users) {
             JsonObject user = element.getAsJsonObject();
-            if (user.get("UserName").getAsString().equals(username) && user.get("password").getAsString().equals(password)) {
+            if (user.get("UserName").getAsString().equals(username) && user.has("password")
+                    && user.get("password").getAsString().equals(password)) {
                 String sessionId = UUID.randomUUID().toString();
                 sessions.put(sessionId, user);
                 JsonObject features = role(user.get("RoleId").getAsInt()).getAsJsonObject("features");
@@ -222,6 +279,29 @@ public class WmsStub {
             }
         }
         return new Reply(401, object("msg", "Invalid username or password"), null);
+    }
+
+    /** A new station user gets the operator role and no password: it signs in at a station by card. */
+    private Reply createUser(Call call) {
+        String username = text(call.body(), "username");
+        String cardId = text(call.body(), "cardId");
+        JsonObject reply;
+        if (find(users, "UserName", username) != null) {
+            reply = status(0);
+            reply.addProperty("msg", "Username " + username + " is already taken.");
+        } else if (find(users, "CardId", cardId) != null) {
+            reply = status(0);
+            reply.addProperty("msg", "Card id " + cardId + " is already in use.");
+        } else {
+            JsonObject user = object("UserId", users.size() + 1);
+            user.addProperty("UserName", username);
+            user.addProperty("CardId", cardId);
+            user.addProperty("RoleId", 2);
+            users.add(user);
+            reply = status(1);
+            reply.addProperty("msg", "User " + username + " created.");
+        }
+        return Reply.ok(reply);
     }
 
     /** Applies the change to the order whose field equals the body's value: status 1, or 0 for none. */
@@ -323,12 +403,7 @@ public class WmsStub {
     }
 
     private JsonObject role(int roleId) {
-        for (JsonElement role : roles) {
-            if (role.getAsJsonObject().get("id").getAsInt() == roleId) {
-                return role.getAsJsonObject();
-            }
-        }
-        return null;
+        return find(roles, "id", String.valueOf(roleId));
     }
 
     /** A route key may hold "*" for one path segment, such as a station list or a user id. */
