@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +37,8 @@ import java.util.function.Function;
  */
 public class WmsStub {
     private static final String SESSION_COOKIE = "WMSSESSION";
+    private static final DateTimeFormatter CREATED_AT =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.000Z'").withZone(ZoneOffset.UTC);
 
     private final HttpServer server;
     private final Map<String, Function<Call, Reply>> routes = new HashMap<>();
@@ -49,6 +55,9 @@ public class WmsStub {
     private final JsonArray stationStatus = new JsonArray();
     private final JsonObject deviceSessions;
     private final JsonArray robots;
+    private final JsonArray items;
+    private final JsonArray recallHolds = new JsonArray();
+    private final JsonObject featurePaths;
     private final JsonObject autoShortDelivery;
 
     /** One request as the routes see it. user is null when the request has no session. */
@@ -94,6 +103,8 @@ public class WmsStub {
         autoShortDelivery = seed.getAsJsonObject("autoShortDelivery");
         deviceSessions = seed.getAsJsonObject("sessions");
         robots = seed.getAsJsonArray("robots");
+        items = seed.getAsJsonArray("items");
+        featurePaths = seed.getAsJsonObject("featurePaths");
         for (JsonElement element : orders) {
             // Seeded days back from today, so the tool's default last-seven-days range shows them.
             JsonObject order = element.getAsJsonObject();
@@ -261,6 +272,22 @@ public class WmsStub {
             return Reply.ok(status(1));
         });
 
+        routes.put("local/inventory/info", call -> {
+            String query = call.query().getOrDefault("query", "").toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonElement item : items) {
+                for (String field : new String[]{"sku", "barcode", "shortName"}) {
+                    if (text(item.getAsJsonObject(), field).toLowerCase().contains(query) && !found.contains(item)) {
+                        found.add(item);
+                    }
+                }
+            }
+            return Reply.ok(object("items", found));
+        });
+        routes.put("local/order/processRecallHold", this::processRecallHold);
+        routes.put("local/order/recallHold", call -> Reply.ok(object("items", recallHolds)));
+        routes.put("local/report/userActions", this::userActions);
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -301,6 +328,57 @@ public class WmsStub {
             reply = status(1);
             reply.addProperty("msg", "User " + username + " created.");
         }
+        return Reply.ok(reply);
+    }
+
+    /** Completes the unassigned orders that hold the item's SKU and keeps the hold in the history. */
+    private Reply processRecallHold(Call call) {
+        JsonObject item = find(items, "barcode", call.query().get("barcode"));
+        JsonObject changes = new JsonObject();
+        if (item != null) {
+            for (JsonElement element : orders) {
+                JsonObject order = element.getAsJsonObject();
+                if (order.get("status").getAsString().equals("UN_ASSIGN") && order.getAsJsonArray("skus").contains(item.get("sku"))) {
+                    JsonObject station = find(stations, "stationGroupId", order.get("stationGroupid").getAsString());
+                    JsonObject change = object("orderNumber", order.get("orderNumber"));
+                    change.add("accountNumber", order.get("accountNumber"));
+                    change.add("stationId", station == null ? new JsonPrimitive(0) : station.get("stationID"));
+                    change.add("oldStatus", order.get("status"));
+                    change.addProperty("newStatus", "COMPLETE");
+                    order.addProperty("status", "COMPLETE");
+                    changes.add(String.valueOf(changes.size() + 1), change);
+                }
+            }
+            JsonObject hold = object("productCode", item.get("sku"));
+            hold.add("barcode", item.get("barcode"));
+            hold.addProperty("timestamp", now());
+            recallHolds.add(hold);
+        }
+        JsonArray reply = new JsonArray();
+        reply.add(changes);
+        return Reply.ok(object("items", reply));
+    }
+
+    /** The recorded requests whose day (in this machine's zone) lies in the range, both days included. */
+    private Reply userActions(Call call) {
+        LocalDate start = LocalDate.parse(call.query().get("startDate"));
+        LocalDate end = LocalDate.parse(call.query().get("endDate"));
+        if (start.isAfter(end)) {
+            JsonObject reply = status(0);
+            JsonArray errors = new JsonArray();
+            errors.add(object("msg", "The start date " + start + " is after the end date " + end + "."));
+            reply.add("errors", errors);
+            return Reply.ok(reply);
+        }
+        JsonArray results = new JsonArray();
+        for (JsonObject action : actions) {
+            LocalDate day = LocalDate.ofInstant(Instant.parse(action.get("createdAt").getAsString()), ZoneId.systemDefault());
+            if (!day.isBefore(start) && !day.isAfter(end)) {
+                results.add(action);
+            }
+        }
+        JsonObject reply = status(1);
+        reply.add("results", results);
         return Reply.ok(reply);
     }
 
@@ -382,9 +460,16 @@ public class WmsStub {
         action.add("username", user == null ? null : user.get("UserName"));
         action.add("roleId", user == null ? null : user.get("RoleId"));
         action.addProperty("method", call.method());
+        for (String feature : featurePaths.keySet()) {
+            for (JsonElement prefix : featurePaths.getAsJsonArray(feature)) {
+                if (call.path().startsWith(prefix.getAsString())) {
+                    action.addProperty("featureKey", feature);
+                }
+            }
+        }
         action.addProperty("path", call.path());
         action.addProperty("statusCode", reply.status());
-        action.addProperty("createdAt", Instant.now().toString());
+        action.addProperty("createdAt", CREATED_AT.format(Instant.now()));
         actions.add(action);
     }
 

@@ -1,0 +1,73 @@
+package com.evdera.admintool;
+
+import com.evdera.admintool.Controller.Modal.RecallHoldModalController.ChangeLogEntry;
+import com.evdera.admintool.Controller.RecallHoldController.RecallItem;
+import com.evdera.admintool.Model.DeliveryOrder;
+import com.evdera.admintool.Model.UserActionReport;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.testfx.matcher.control.LabeledMatchers.hasText;
+
+class RecallHoldAndReportsTest extends ToolTest {
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> rows(String table) {
+        return List.copyOf(((TableView<T>) robot.lookup(table).query()).getItems());
+    }
+
+    @Test
+    void recallHoldCompletesTheUnassignedOrdersHoldingTheItem() throws Exception {
+        openPage("admin", "admin123", "Operations");
+        robot.clickOn("Recall Hold");
+        type("#searchField", "widget");
+        ListView<?> found = robot.lookup("#selectableItemList").queryListView();
+        waitUntil(() -> found.getItems().size() == 1 && robot.lookup("SKU-100 - 0400100100").tryQuery().isPresent());
+        robot.doubleClickOn("SKU-100 - 0400100100");
+        robot.clickOn("Submit").clickOn("Yes");
+
+        waitUntil(() -> rows("#changeLogTable").size() == 2);
+        List<ChangeLogEntry> changes = rows("#changeLogTable");
+        assertEquals(Set.of("SO-1001", "SO-1002"), changes.stream().map(c -> c.orderNumber).collect(Collectors.toSet()));
+        assertTrue(changes.stream().allMatch(c -> c.oldStatus.equals("UN_ASSIGN") && c.newStatus.equals("COMPLETE")));
+        robot.clickOn("#closeButton");
+        waitUntil(() -> RecallHoldAndReportsTest.<RecallItem>rows("#taskTableView").stream()
+                .anyMatch(hold -> hold.getBarcode().equals("0400100100")));
+
+        robot.clickOn("Back").clickOn("Adjust Orders");
+        waitUntil(() -> RecallHoldAndReportsTest.<DeliveryOrder>rows("#orderTable").stream()
+                .anyMatch(o -> o.getOrderNumber().equals("SO-1001") && o.getStatus().equals("COMPLETE")));
+    }
+
+    private static void setDate(String picker, LocalDate date) {
+        DatePicker datePicker = robot.lookup(picker).queryAs(DatePicker.class);
+        type(picker + " .text-field", datePicker.getConverter().toString(date));
+        robot.type(KeyCode.ENTER);
+    }
+
+    @Test
+    void reportListsTodaysRequestsAndRefusesAStartAfterTheEnd() throws Exception {
+        openPage("admin", "admin123", "Reports");
+        setDate("#startDatePicker", LocalDate.now());
+        robot.clickOn("#refreshButton");
+        waitUntil(() -> RecallHoldAndReportsTest.<UserActionReport>rows("#reportTable").stream()
+                .anyMatch(a -> "admin".equals(a.getUsername()) && a.getPath().equals("authentication/login")));
+
+        setDate("#startDatePicker", LocalDate.now().plusDays(1));
+        robot.clickOn("#refreshButton");
+        String message = "The start date " + LocalDate.now().plusDays(1) + " is after the end date " + LocalDate.now() + ".";
+        waitUntil(() -> robot.lookup(hasText(message)).tryQuery().isPresent());
+        robot.clickOn("OK");
+    }
+}
