@@ -45,20 +45,23 @@ public class WmsStub {
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final List<JsonObject> actions = new ArrayList<>();
 
+    // The seeded state; reset() loads it again. Routes read these fields on each call.
     private String mode;
     private int nextPid = 10001;
-    private final JsonArray roles;
-    private final JsonArray users;
-    private final JsonObject processes;
-    private final JsonArray stations;
-    private final JsonArray orders;
-    private final JsonArray stationStatus = new JsonArray();
-    private final JsonObject deviceSessions;
-    private final JsonArray robots;
-    private final JsonArray items;
-    private final JsonArray recallHolds = new JsonArray();
-    private final JsonObject featurePaths;
-    private final JsonObject autoShortDelivery;
+    private JsonArray roles;
+    private JsonArray users;
+    private JsonObject processes;
+    private JsonArray stations;
+    private JsonArray orders;
+    private JsonArray stationStatus;
+    private JsonObject deviceSessions;
+    private JsonArray robots;
+    private JsonArray items;
+    private JsonArray recallHolds;
+    private JsonObject featurePaths;
+    private JsonArray replenTasks;
+    private JsonArray auditBatches;
+    private JsonObject autoShortDelivery;
 
     /** One request as the routes see it. user is null when the request has no session. */
     record Call(String method, String path, Map<String, String> query, JsonObject body, JsonObject user,
@@ -89,28 +92,7 @@ public class WmsStub {
     }
 
     private WmsStub(int port) throws IOException {
-        JsonObject seed;
-        try (InputStreamReader reader = new InputStreamReader(
-                WmsStub.class.getResourceAsStream("/wms-seed.json"), StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(reader).getAsJsonObject();
-        }
-        mode = seed.get("mode").getAsString();
-        roles = seed.getAsJsonArray("roles");
-        users = seed.getAsJsonArray("users");
-        processes = seed.getAsJsonObject("processes");
-        stations = seed.getAsJsonArray("stations");
-        orders = seed.getAsJsonArray("orders");
-        autoShortDelivery = seed.getAsJsonObject("autoShortDelivery");
-        deviceSessions = seed.getAsJsonObject("sessions");
-        robots = seed.getAsJsonArray("robots");
-        items = seed.getAsJsonArray("items");
-        featurePaths = seed.getAsJsonObject("featurePaths");
-        for (JsonElement element : orders) {
-            // Seeded days back from today, so the tool's default last-seven-days range shows them.
-            JsonObject order = element.getAsJsonObject();
-            LocalDate day = LocalDate.now().minusDays(order.remove("daysAgo").getAsInt());
-            order.addProperty("orderDate", day + " " + order.remove("time").getAsString());
-        }
+        reset();
 
         routes.put("authentication/login", this::login);
         routes.put("authentication/logout", call -> {
@@ -165,16 +147,6 @@ public class WmsStub {
                 }
                 return Reply.ok(status(1));
             });
-        }
-        for (JsonElement station : stations) {
-            String group = station.getAsJsonObject().get("stationGroupId").getAsString();
-            if (find(stationStatus, "stationGroupId", group) == null) {
-                JsonObject row = object("stationGroupId", group);
-                row.addProperty("status", "RUNNING");
-                row.addProperty("orderStatus", "RUNNING");
-                row.addProperty("updateTime", now());
-                stationStatus.add(row);
-            }
         }
         routes.put("local/report/stationOperationStatus", call -> {
             JsonObject reply = status(stationStatus.isEmpty() ? -1 : 1);
@@ -288,8 +260,72 @@ public class WmsStub {
         routes.put("local/order/recallHold", call -> Reply.ok(object("items", recallHolds)));
         routes.put("local/report/userActions", this::userActions);
 
+        routes.put("local/order/replen", call -> Reply.ok(object("results", replenTasks)));
+        routes.put("local/order/clearReplen", call -> {
+            for (JsonElement requestNo : call.body().getAsJsonArray("requestNos")) {
+                replenTasks.remove(find(replenTasks, "requestNo", requestNo.getAsString()));
+            }
+            return Reply.ok(status(1));
+        });
+        routes.put("local/inventory/audit", call -> Reply.ok(object("results", auditBatches)));
+        routes.put("local/inventory/audit/create", call -> {
+            JsonObject item = find(items, "sku", text(call.body(), "sku"));
+            if (item == null) {
+                JsonObject reply = status(0);
+                reply.addProperty("msg", "Unknown SKU " + text(call.body(), "sku") + ".");
+                return Reply.ok(reply);
+            }
+            JsonObject batch = object("batchId", "AUD-" + (auditBatches.size() + 1));
+            batch.add("sku", item.get("sku"));
+            batch.add("stationGroupId", call.body().get("stationGroupId"));
+            batch.addProperty("status", "CREATED");
+            batch.add("pods", item.get("pods"));
+            auditBatches.add(batch);
+            return Reply.ok(status(1));
+        });
+
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+    }
+
+    /** Loads the seeded state again; sessions and the recorded requests stay. */
+    public synchronized void reset() throws IOException {
+        JsonObject seed;
+        try (InputStreamReader reader = new InputStreamReader(
+                WmsStub.class.getResourceAsStream("/wms-seed.json"), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        mode = seed.get("mode").getAsString();
+        roles = seed.getAsJsonArray("roles");
+        users = seed.getAsJsonArray("users");
+        processes = seed.getAsJsonObject("processes");
+        stations = seed.getAsJsonArray("stations");
+        orders = seed.getAsJsonArray("orders");
+        autoShortDelivery = seed.getAsJsonObject("autoShortDelivery");
+        deviceSessions = seed.getAsJsonObject("sessions");
+        robots = seed.getAsJsonArray("robots");
+        items = seed.getAsJsonArray("items");
+        featurePaths = seed.getAsJsonObject("featurePaths");
+        replenTasks = seed.getAsJsonArray("replenTasks");
+        auditBatches = seed.getAsJsonArray("auditBatches");
+        recallHolds = new JsonArray();
+        for (JsonElement element : orders) {
+            // Seeded days back from today, so the tool's default last-seven-days range shows them.
+            JsonObject order = element.getAsJsonObject();
+            LocalDate day = LocalDate.now().minusDays(order.remove("daysAgo").getAsInt());
+            order.addProperty("orderDate", day + " " + order.remove("time").getAsString());
+        }
+        stationStatus = new JsonArray();
+        for (JsonElement station : stations) {
+            String group = station.getAsJsonObject().get("stationGroupId").getAsString();
+            if (find(stationStatus, "stationGroupId", group) == null) {
+                JsonObject row = object("stationGroupId", group);
+                row.addProperty("status", "RUNNING");
+                row.addProperty("orderStatus", "RUNNING");
+                row.addProperty("updateTime", now());
+                stationStatus.add(row);
+            }
+        }
     }
 
     private Reply login(Call call) {
@@ -417,8 +453,8 @@ public class WmsStub {
         return Reply.ok(reply);
     }
 
-    /** Answers one request on the server's single dispatcher thread, so the state needs no locks. */
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Answers one request; synchronized with reset(), which a test may call from its own thread. */
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         String sessionId = sessionId(exchange);
         Call call = new Call(exchange.getRequestMethod(), path, query(exchange.getRequestURI().getRawQuery()),

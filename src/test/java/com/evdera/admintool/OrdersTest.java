@@ -20,8 +20,7 @@ import static org.testfx.matcher.control.LabeledMatchers.hasText;
 class OrdersTest extends ToolTest {
 
     private static void openOrders() throws TimeoutException {
-        openPage("admin", "admin123", "Operations");
-        robot.clickOn("Adjust Orders");
+        openOperation("Adjust Orders");
         waitUntil(() -> robot.lookup("#orderTable").tryQuery().isPresent() && !shownOrders().isEmpty());
     }
 

@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.ListView;
-import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import org.junit.jupiter.api.Test;
 
@@ -22,15 +21,9 @@ import static org.testfx.matcher.control.LabeledMatchers.hasText;
 
 class RecallHoldAndReportsTest extends ToolTest {
 
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> rows(String table) {
-        return List.copyOf(((TableView<T>) robot.lookup(table).query()).getItems());
-    }
-
     @Test
     void recallHoldCompletesTheUnassignedOrdersHoldingTheItem() throws Exception {
-        openPage("admin", "admin123", "Operations");
-        robot.clickOn("Recall Hold");
+        openOperation("Recall Hold");
         type("#searchField", "widget");
         ListView<?> found = robot.lookup("#selectableItemList").queryListView();
         waitUntil(() -> found.getItems().size() == 1 && robot.lookup("SKU-100 - 0400100100").tryQuery().isPresent());
@@ -42,11 +35,11 @@ class RecallHoldAndReportsTest extends ToolTest {
         assertEquals(Set.of("SO-1001", "SO-1002"), changes.stream().map(c -> c.orderNumber).collect(Collectors.toSet()));
         assertTrue(changes.stream().allMatch(c -> c.oldStatus.equals("UN_ASSIGN") && c.newStatus.equals("COMPLETE")));
         robot.clickOn("#closeButton");
-        waitUntil(() -> RecallHoldAndReportsTest.<RecallItem>rows("#taskTableView").stream()
+        waitUntil(() -> ToolTest.<RecallItem>rows("#taskTableView").stream()
                 .anyMatch(hold -> hold.getBarcode().equals("0400100100")));
 
         robot.clickOn("Back").clickOn("Adjust Orders");
-        waitUntil(() -> RecallHoldAndReportsTest.<DeliveryOrder>rows("#orderTable").stream()
+        waitUntil(() -> ToolTest.<DeliveryOrder>rows("#orderTable").stream()
                 .anyMatch(o -> o.getOrderNumber().equals("SO-1001") && o.getStatus().equals("COMPLETE")));
     }
 
@@ -61,7 +54,7 @@ class RecallHoldAndReportsTest extends ToolTest {
         openPage("admin", "admin123", "Reports");
         setDate("#startDatePicker", LocalDate.now());
         robot.clickOn("#refreshButton");
-        waitUntil(() -> RecallHoldAndReportsTest.<UserActionReport>rows("#reportTable").stream()
+        waitUntil(() -> ToolTest.<UserActionReport>rows("#reportTable").stream()
                 .anyMatch(a -> "admin".equals(a.getUsername()) && a.getPath().equals("authentication/login")));
 
         setDate("#startDatePicker", LocalDate.now().plusDays(1));

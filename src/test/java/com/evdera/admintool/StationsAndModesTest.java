@@ -3,7 +3,6 @@ package com.evdera.admintool;
 import com.evdera.admintool.Model.StationStatus;
 import com.evdera.admintool.Network.NetworkHelper;
 
-import java.util.concurrent.TimeoutException;
 
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
@@ -15,11 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class StationsAndModesTest extends ToolTest {
-
-    private static void openOperation(String button) throws TimeoutException {
-        openPage("admin", "admin123", "Operations");
-        robot.clickOn(button);
-    }
 
     @Test
     void turningAGroupOffMovesItToTheTurnOnChoice() throws Exception {

@@ -2,11 +2,13 @@ package com.evdera.admintool;
 
 import com.evdera.wmsstub.WmsStub;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import javafx.scene.control.Labeled;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,15 +23,18 @@ abstract class ToolTest {
     static WmsStub stub;
     static final FxRobot robot = new FxRobot();
 
-    /** Each test class gets a freshly seeded stand-in; the tool reads the server URL on each request. */
+    /**
+     * The first test class starts the stand-in and the tool; each later class finds the stand-in
+     * seeded afresh.
+     */
     @BeforeAll
     static synchronized void startTool() throws Exception {
-        boolean started = stub != null;
-        stub = WmsStub.start(0);
-        System.setProperty("ATServerUrl", "http://localhost:" + stub.port());
-        if (started) {
+        if (stub != null) {
+            stub.reset();
             return;
         }
+        stub = WmsStub.start(0);
+        System.setProperty("ATServerUrl", "http://localhost:" + stub.port());
         Thread tool = new Thread(() -> AdminTool.main(new String[0]), "admin-tool-main");
         tool.setDaemon(true);
         tool.start();
@@ -58,6 +63,17 @@ abstract class ToolTest {
         WaitForAsyncUtils.waitForFxEvents();
         robot.clickOn(tile);
         waitUntil(() -> tile.equals(text("#pageLabel")));
+    }
+
+    /** Logs in as admin and opens one of the Operations pages. */
+    static void openOperation(String button) throws TimeoutException {
+        openPage("admin", "admin123", "Operations");
+        robot.clickOn(button);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> List<T> rows(String table) {
+        return List.copyOf(((TableView<T>) robot.lookup(table).query()).getItems());
     }
 
     /** Replaces what the field holds with the text, typed key by key. */

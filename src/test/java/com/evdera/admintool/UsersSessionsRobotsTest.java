@@ -5,13 +5,11 @@ import com.evdera.admintool.Model.User;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
 
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableRow;
-import javafx.scene.control.TableView;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 
@@ -22,18 +20,8 @@ import static org.testfx.matcher.control.LabeledMatchers.hasText;
 
 class UsersSessionsRobotsTest extends ToolTest {
 
-    private static void openOperation(String button) throws TimeoutException {
-        openPage("admin", "admin123", "Operations");
-        robot.clickOn(button);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> rows(String table) {
-        return List.copyOf(((TableView<T>) robot.lookup(table).query()).getItems());
-    }
-
     private static List<String> usernames() {
-        return UsersSessionsRobotsTest.<User>rows("#userTable").stream().map(User::getUserName).toList();
+        return ToolTest.<User>rows("#userTable").stream().map(User::getUserName).toList();
     }
 
     /** The shown table rows whose item passes the test (a table keeps hidden spare rows too). */
@@ -122,13 +110,13 @@ class UsersSessionsRobotsTest extends ToolTest {
         robot.clickOn(robot.from(UsersSessionsRobotsTest.<RobotStatus>shownRows(r -> r.getRobotId() == 2).get(0))
                 .lookup(hasText("Kill")).queryButton()).clickOn("OK");
         robot.clickOn("OK");
-        waitUntil(() -> UsersSessionsRobotsTest.<RobotStatus>rows("#robotTable").stream().map(RobotStatus::getRobotId).toList().equals(List.of(1, 3, 4)));
+        waitUntil(() -> ToolTest.<RobotStatus>rows("#robotTable").stream().map(RobotStatus::getRobotId).toList().equals(List.of(1, 3, 4)));
 
         robot.clickOn("Register Robot").clickOn(".dialog-pane .text-field").write("abc").clickOn("OK");
         assertTrue(robot.lookup(hasText("Robot Id must be numeric.")).tryQuery().isPresent());
         robot.clickOn("OK");
         robot.clickOn("Register Robot").clickOn(".dialog-pane .text-field").write("42").clickOn("OK");
         robot.clickOn("OK");
-        waitUntil(() -> UsersSessionsRobotsTest.<RobotStatus>rows("#robotTable").stream().anyMatch(r -> r.getRobotId() == 42));
+        waitUntil(() -> ToolTest.<RobotStatus>rows("#robotTable").stream().anyMatch(r -> r.getRobotId() == 42));
     }
 }
