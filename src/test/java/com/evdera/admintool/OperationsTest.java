@@ -1,5 +1,6 @@
 package com.evdera.admintool;
 
+import javafx.scene.Node;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class OperationsTest extends ToolTest {
 
     private static boolean shown(String query) {
-        return robot.lookup(query).query().isVisible();
+        return robot.lookup(query).tryQuery().map(Node::isVisible).orElse(false);
     }
 
     @Test
@@ -23,5 +24,8 @@ class OperationsTest extends ToolTest {
         assertTrue(shown("#pauseUnpauseStationButton"));
         assertFalse(shown("#adjustOrdersButton"));
         assertFalse(shown("#recallHoldButton"));
+        // A search never brings back a button the role's flags hide.
+        type("#searchField", "mode");
+        assertFalse(shown("#changeModesButton"));
     }
 }

@@ -96,13 +96,15 @@ public class OperationController extends BasicController {
             // name rather than the method name.
             sessionManagerButton.setVisible(FeatureConfig.isEnabled("sessionManagement"));
             manageRobotsButton.setVisible(FeatureConfig.isEnabled("modifyRobotState"));
+            // A button the flags hide leaves the pane, so the search cannot show it again.
+            buttonTilePane.getChildren().removeIf(node -> !node.isVisible());
         });
     }
 
     /**
      * Matching is a case-insensitive substring test on the button text, so a query "POD" keeps a
-     * button whose label contains "pods". An empty query matches every button and shows them all.
-     * Only Button children are touched; any other node in the pane is left as it is.
+     * button whose label contains "pods". An empty query matches every button the flags left in the
+     * pane. Only Button children are touched; any other node in the pane is left as it is.
      */
     private void filterButtons(String query) {
         buttonTilePane.getChildren().forEach(node -> {
