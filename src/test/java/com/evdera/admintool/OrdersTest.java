@@ -9,7 +9,6 @@ import java.util.concurrent.TimeoutException;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
-import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Color;
 import org.junit.jupiter.api.Test;
@@ -24,9 +23,8 @@ class OrdersTest extends ToolTest {
         waitUntil(() -> robot.lookup("#orderTable").tryQuery().isPresent() && !shownOrders().isEmpty());
     }
 
-    @SuppressWarnings("unchecked")
     private static List<DeliveryOrder> shownOrders() {
-        return List.copyOf(((TableView<DeliveryOrder>) robot.lookup("#orderTable").query()).getItems());
+        return rows("#orderTable");
     }
 
     private static List<String> shownNumbers() {

@@ -21,9 +21,7 @@ class ReplenAndAuditTest extends ToolTest {
     }
 
     private static void check(String requestNo) {
-        TableRow<?> row = robot.lookup(".table-row-cell").queryAllAs(TableRow.class).stream()
-                .filter(r -> r.isVisible() && r.getItem() instanceof ReplenOrder task && task.getRequestNo().equals(requestNo))
-                .findFirst().orElseThrow();
+        TableRow<ReplenOrder> row = ToolTest.<ReplenOrder>shownRows(task -> task.getRequestNo().equals(requestNo)).get(0);
         robot.clickOn(robot.from(row).lookup(".check-box").queryAs(Node.class));
     }
 

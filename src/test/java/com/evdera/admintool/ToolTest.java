@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Predicate;
 
 import javafx.scene.control.Labeled;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,6 +76,14 @@ abstract class ToolTest {
     @SuppressWarnings("unchecked")
     static <T> List<T> rows(String table) {
         return List.copyOf(((TableView<T>) robot.lookup(table).query()).getItems());
+    }
+
+    /** The shown table rows whose item passes the test (a table keeps hidden spare rows too). */
+    @SuppressWarnings("unchecked")
+    static <T> List<TableRow<T>> shownRows(Predicate<T> test) {
+        return robot.lookup(".table-row-cell").queryAllAs(TableRow.class).stream()
+                .filter(row -> row.isVisible() && row.getItem() != null && test.test((T) row.getItem()))
+                .map(row -> (TableRow<T>) row).toList();
     }
 
     /** Replaces what the field holds with the text, typed key by key. */

@@ -5,7 +5,6 @@ import com.evdera.admintool.Model.User;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
@@ -24,16 +23,8 @@ class UsersSessionsRobotsTest extends ToolTest {
         return ToolTest.<User>rows("#userTable").stream().map(User::getUserName).toList();
     }
 
-    /** The shown table rows whose item passes the test (a table keeps hidden spare rows too). */
-    @SuppressWarnings("unchecked")
-    private static <T> List<TableRow<T>> shownRows(Predicate<T> test) {
-        return robot.lookup(".table-row-cell").queryAllAs(TableRow.class).stream()
-                .filter(row -> row.isVisible() && row.getItem() != null && test.test((T) row.getItem()))
-                .map(row -> (TableRow<T>) row).toList();
-    }
-
     private static ComboBox<?> roleOf(String username) {
-        return robot.from(UsersSessionsRobotsTest.<User>shownRows(u -> u.getUserName().equals(username)).get(0))
+        return robot.from(ToolTest.<User>shownRows(u -> u.getUserName().equals(username)).get(0))
                 .lookup(".combo-box").queryComboBox();
     }
 
@@ -104,10 +95,10 @@ class UsersSessionsRobotsTest extends ToolTest {
         openOperation("Robot Manager");
         waitUntil(() -> rows("#robotTable").size() == 4);
         // Only the robots with error code 299 offer Kill.
-        for (TableRow<RobotStatus> row : UsersSessionsRobotsTest.<RobotStatus>shownRows(r -> true)) {
+        for (TableRow<RobotStatus> row : ToolTest.<RobotStatus>shownRows(r -> true)) {
             assertEquals(row.getItem().getErrorCode() == 299, robot.from(row).lookup(hasText("Kill")).tryQuery().isPresent());
         }
-        robot.clickOn(robot.from(UsersSessionsRobotsTest.<RobotStatus>shownRows(r -> r.getRobotId() == 2).get(0))
+        robot.clickOn(robot.from(ToolTest.<RobotStatus>shownRows(r -> r.getRobotId() == 2).get(0))
                 .lookup(hasText("Kill")).queryButton()).clickOn("OK");
         robot.clickOn("OK");
         waitUntil(() -> ToolTest.<RobotStatus>rows("#robotTable").stream().map(RobotStatus::getRobotId).toList().equals(List.of(1, 3, 4)));
