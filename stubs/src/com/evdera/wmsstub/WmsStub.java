@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 /**
  * STAND-IN, NOT PART OF THE TOOL: a small in-memory replacement of the WMS server that the Admin
@@ -248,10 +249,9 @@ public class WmsStub {
             String query = call.query().getOrDefault("query", "").toLowerCase();
             JsonArray found = new JsonArray();
             for (JsonElement item : items) {
-                for (String field : new String[]{"sku", "barcode", "shortName"}) {
-                    if (text(item.getAsJsonObject(), field).toLowerCase().contains(query) && !found.contains(item)) {
-                        found.add(item);
-                    }
+                if (Stream.of("sku", "barcode", "shortName")
+                        .anyMatch(field -> text(item.getAsJsonObject(), field).toLowerCase().contains(query))) {
+                    found.add(item);
                 }
             }
             return Reply.ok(object("items", found));
