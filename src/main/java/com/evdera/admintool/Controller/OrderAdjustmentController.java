@@ -619,28 +619,28 @@ public class OrderAdjustmentController extends BasicController implements Initia
             if (file == null)
                 return;
 
-            FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
 
-            // Header
-            writer.append("ID,Order Number,Station Group,Store,Priority,Products,Completed,Quantity,Date,Status\n");
+                // Header
+                writer.append("ID,Order Number,Station Group,Store,Priority,Products,Completed,Quantity,Date,Status\n");
 
-            for (DeliveryOrder order : filteredData) {
+                for (DeliveryOrder order : filteredData) {
 
-                // Numeric fields are written unquoted. Text fields go through safeCsv.
-                writer.append(String.valueOf(order.getId())).append(",");
-                writer.append(safeCsv(order.getOrderNumber())).append(",");
-                writer.append(safeCsv(order.getStationGroupid())).append(",");
-                writer.append(String.valueOf(order.getAccountNumber())).append(",");
-                writer.append(String.valueOf(order.getPriority())).append(",");
-                writer.append(String.valueOf(order.getProducts())).append(",");
-                writer.append(safeCsv(order.getCompletedQty())).append(",");
-                writer.append(safeCsv(order.getQty())).append(",");
-                writer.append(safeCsv(order.getOrderDate())).append(",");
-                writer.append(safeCsv(order.getStatus())).append("\n");
+                    // Numeric fields are written unquoted. Text fields go through safeCsv.
+                    writer.append(String.valueOf(order.getId())).append(",");
+                    writer.append(safeCsv(order.getOrderNumber())).append(",");
+                    writer.append(safeCsv(order.getStationGroupid())).append(",");
+                    writer.append(String.valueOf(order.getAccountNumber())).append(",");
+                    writer.append(String.valueOf(order.getPriority())).append(",");
+                    writer.append(String.valueOf(order.getProducts())).append(",");
+                    writer.append(safeCsv(order.getCompletedQty())).append(",");
+                    writer.append(safeCsv(order.getQty())).append(",");
+                    writer.append(safeCsv(order.getOrderDate())).append(",");
+                    writer.append(safeCsv(order.getStatus())).append("\n");
+                }
+
+                writer.flush();
             }
-
-            writer.flush();
-            writer.close();
 
             showAlert(Alert.AlertType.INFORMATION, "Export Complete", "CSV report exported successfully.");
 

@@ -109,9 +109,8 @@ public class AutoShortDeliveryModalController extends BasicController {
     @FXML
     private void handleAddTime() {
         String val = newTimeField.getText().trim();
-        // This checks only the shape, two digits, a colon and two digits, so a value like "25:99"
-        // is accepted.
-        if (!val.matches("\\d{2}:\\d{2}")) {
+        // Hours run 00 to 23 and minutes 00 to 59, so a value like "25:99" is refused.
+        if (!val.matches("([01]\\d|2[0-3]):[0-5]\\d")) {
             statusLabel.setText("Time must be HH:MM");
             return;
         }

@@ -102,10 +102,10 @@ public class BulkAdjustmentController extends BasicController {
                         fromStationCB.getItems().addAll(stationGroupList);
                         // Both boxes default to the same first group, so submitting without
                         // changing either sends no request.
-                        fromStationCB.setValue(stationGroupList.get(0));
+                        fromStationCB.setValue(stationGroupList.isEmpty() ? null : stationGroupList.get(0));
 
                         toStationCB.getItems().addAll(stationGroupList);
-                        toStationCB.setValue(stationGroupList.get(0));
+                        toStationCB.setValue(stationGroupList.isEmpty() ? null : stationGroupList.get(0));
                     });
                 }
             } catch (IOException ex) {
@@ -170,22 +170,22 @@ public class BulkAdjustmentController extends BasicController {
     //#region Input Submission
     @FXML
     protected void submit(){
+        // Hide main content and show progress indicator
+        mainContent.setVisible(false);
+        loadingContent.setVisible(true);
+
+        // Determine if any changes are needed
+        String fromStation = fromStationCB.getValue();
+        String toStation = toStationCB.getValue();
         new Thread(() -> {
             try {
-
-                // Hide main content and show progress indicator
-                mainContent.setVisible(false);
-                loadingContent.setVisible(true);
-
-                // Determine if any changes are needed
-                String fromStation = fromStationCB.getValue();
-                String toStation = toStationCB.getValue();
-
                 // Ensure from is not equal to selected station and attempt to update each value
                 int stationUpdateStatus;
 
-                // Update station group if needed
-                if (!fromStation.equals(toStation)) {
+                // Update station group if needed; with no group to choose from, the update fails
+                if (fromStation == null || toStation == null) {
+                    stationUpdateStatus = 0;
+                } else if (!fromStation.equals(toStation)) {
                     // The ids are inserted into the query as they appear in the choice boxes. They
                     // come from the integer map keys.
                     JsonObject stationResp = fetchData("local/order/changeAllDeliveryStation?fromStation=" + fromStation + "&toStation=" + toStation);

@@ -160,12 +160,13 @@ public class OrderAdjustmentModalController extends BasicController {
      */
     @FXML
     protected void submitChange() {
+        mainContent.setVisible(false);
+        loadingContent.setVisible(true);
+
+        String chosenStationGroup = stationGroupsCB.getValue();
         new Thread(() -> {
             try {
-                mainContent.setVisible(false);
-                loadingContent.setVisible(true);
-
-                String selectedStationGroup = stationGroupsCB.getValue();
+                String selectedStationGroup = chosenStationGroup;
                 // With no selection the any-station value "-1" is sent to every order whose group
                 // differs.
                 if(selectedStationGroup == null) selectedStationGroup = "-1";
