@@ -1,12 +1,16 @@
 package com.evdera.admintool;
 
+import com.evdera.admintool.Network.NetworkHelper;
+
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,6 +51,25 @@ class RestartServicesTest extends ToolTest {
         assertEquals("Please Shutdown WMS before proceeding.", text("#apiFailLabel"));
         assertTrue(robot.lookup("#restartButton").query().isDisabled());
         robot.clickOn("#closeButton");
+        assertEquals("Running", text("#botServiceStatusLabel"));
+    }
+
+    @Test
+    void aRefusedStopLeavesTheDialogOpenToRetryOrClose() throws Exception {
+        openPage("admin", "admin123", "Restart Services");
+        runDialog("#StopWmsButton", "#restartButton");
+        waitUntil(() -> "Not Running".equals(text("#wmsStatusLabel")));
+        robot.clickOn("#StopBsButton");
+        // Let the dialog's own WMS check answer before WMS is started behind it.
+        WaitForAsyncUtils.sleep(1, TimeUnit.SECONDS);
+        // WMS is started behind the open dialog, as from another tool.
+        NetworkHelper.makePostRequest("local/wms/start", "{}");
+        robot.clickOn("#restartButton");
+        waitUntil(() -> robot.lookup("#apiFailLabel").query().isVisible());
+        assertTrue(robot.lookup("#restartButton").query().isVisible());
+        assertFalse(robot.lookup("#progressIndicator").query().isVisible());
+        robot.clickOn("#closeButton");
+        waitUntil(() -> "Running".equals(text("#wmsStatusLabel")));
         assertEquals("Running", text("#botServiceStatusLabel"));
     }
 

@@ -52,14 +52,13 @@ public class AddPlatformsController extends BasicController {
     //#region Add Platforms
     @FXML
     protected void addPlatform(){
+        // Hide view 1 and display progress indicator
+        view1.setVisible(false);
+        view2.setVisible(true);
+        errorLabel.setVisible(false);
+        continueButton.setVisible(false);
         new Thread(() -> {
             try {
-                // Hide view 1 and display progress indicator
-                view1.setVisible(false);
-                view2.setVisible(true);
-                errorLabel.setVisible(false);
-                continueButton.setVisible(false);
-
                 // Trigger API call to add new platform
                 JsonObject jsonObject = fetchData("local/addPlatform");
                 // Only status 1 counts as success. Any other value shows the error label and the

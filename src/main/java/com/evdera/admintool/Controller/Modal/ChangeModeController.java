@@ -40,13 +40,12 @@ public class ChangeModeController extends BasicController {
     protected void changeMode() {
         // The blocking fetch runs off the FX thread, and the result branch is posted back with
         // runLater.
+        // Show loading indicator and hide input buttons
+        progressIndicator.setVisible(true);
+        changeModeButton.setVisible(false);
+        closeButton.setVisible(false);
         new Thread(() -> {
             try {
-                // Show loading indicator and hide input buttons
-                progressIndicator.setVisible(true);
-                changeModeButton.setVisible(false);
-                closeButton.setVisible(false);
-
                 // Call backend API to change mode
                 JsonObject jsonObject = fetchData("local/maintenanceoff");
                 // false means maintenance mode was switched off, and any other value is treated as
@@ -72,12 +71,14 @@ public class ChangeModeController extends BasicController {
                 });
 
             } catch (IOException ex) {
-                // Handle network/API error and log stack trace
-                RestartServiceState.modeChangeFail();
-                progressIndicator.setVisible(false);
-                closeButton.setVisible(true);
-                apiFailLabel.setVisible(true);
-                ex.printStackTrace();
+                Platform.runLater(() -> {
+                    // Handle network/API error and log stack trace
+                    RestartServiceState.modeChangeFail();
+                    progressIndicator.setVisible(false);
+                    closeButton.setVisible(true);
+                    apiFailLabel.setVisible(true);
+                    ex.printStackTrace();
+                });
             }
         }).start(); // Start background thread
     }

@@ -42,12 +42,11 @@ public class RestartBotServiceController extends BasicController {
     protected void restartBotService() {
         // The request runs off the JavaFX thread so the dialog keeps responding while it waits.
         // The result is applied back through Platform.runLater.
+        progressIndicator.setVisible(true);
+        restartButton.setVisible(false);
+        closeButton.setVisible(false);
         new Thread(() -> {
             try {
-                progressIndicator.setVisible(true);
-                restartButton.setVisible(false);
-                closeButton.setVisible(false);
-
                 JsonObject jsonObject = fetchData("local/botservice/restart");
                 int status = jsonObject.get("status").getAsInt();
 
@@ -60,11 +59,10 @@ public class RestartBotServiceController extends BasicController {
                         updateNextState();
                         fireEvent();
                         closeDialog();
-
+                    } else {
+                        apiFailLabel.setVisible(true);
+                        closeButton.setVisible(true);
                     }
-                    progressIndicator.setVisible(true);
-                    restartButton.setVisible(false);
-                    closeButton.setVisible(false);
                 });
             } catch (IOException ex) {
                 Platform.runLater(() -> {

@@ -44,13 +44,12 @@ public class RestartBotServiceOnlyController extends BasicController implements 
 
     @FXML
     protected void restartBotService() {
+        // Show progress and hide buttons before making the request
+        progressIndicator.setVisible(true);
+        restartButton.setVisible(false);
+        closeButton.setVisible(false);
         new Thread(() -> {
             try {
-                // Show progress and hide buttons before making the request
-                progressIndicator.setVisible(true);
-                restartButton.setVisible(false);
-                closeButton.setVisible(false);
-
                 JsonObject jsonObject = fetchPostData("local/botservice/restart");
                 int status = jsonObject.get("status").getAsInt();
 
@@ -63,10 +62,10 @@ public class RestartBotServiceOnlyController extends BasicController implements 
                     if (status == 1) {
                         fireEvent();
                         closeDialog();
+                    } else {
+                        apiFailLabel.setVisible(true);
+                        closeButton.setVisible(true);
                     }
-                    progressIndicator.setVisible(true);
-                    restartButton.setVisible(false); // Hide restart button
-                    closeButton.setVisible(false);
                 });
             } catch (IOException ex) {
                 // After a request error the failure label and the close button are shown, while

@@ -42,12 +42,11 @@ public class StartWmsController extends BasicController {
     @FXML
     protected void startWms(){
 
+        progressIndicator.setVisible(true);
+        startButton.setVisible(false);
+        closeButton.setVisible(false);
         new Thread(() -> {
             try{
-                progressIndicator.setVisible(true);
-                startButton.setVisible(false);
-                closeButton.setVisible(false);
-
                 // Sends an empty JSON object as the POST body.
                 JsonObject jsonObject = fetchPostData("local/wms/start", new JsonObject());
                 int status = jsonObject.get("status").getAsInt();
@@ -74,10 +73,12 @@ public class StartWmsController extends BasicController {
 
 
             } catch (IOException e) {
-                apiFailLabel.setVisible(true);
-                closeButton.setVisible(true);
-                progressIndicator.setVisible(false);
-                e.printStackTrace();
+                Platform.runLater(() -> {
+                    apiFailLabel.setVisible(true);
+                    closeButton.setVisible(true);
+                    progressIndicator.setVisible(false);
+                    e.printStackTrace();
+                });
             }
         }).start();
     }

@@ -39,13 +39,12 @@ public class StationController extends BasicController {
     @FXML
     protected void turnOffStations(){
 
+        progressIndicator.setVisible(true);
+        turnOffButton.setVisible(false);
+        closeButton.setVisible(false);
         new Thread(() -> {
 
             try {
-                progressIndicator.setVisible(true);
-                turnOffButton.setVisible(false);
-                closeButton.setVisible(false);
-
                 JsonObject jsonObject = fetchData("local/botservice/stationoff");
                 int status = jsonObject.get("status").getAsInt();
 
@@ -63,10 +62,12 @@ public class StationController extends BasicController {
                 });
 
             } catch (IOException e) {
-                apiFailLabel.setVisible(true);
-                closeButton.setVisible(true);
-                progressIndicator.setVisible(false);
-                e.printStackTrace();
+                Platform.runLater(() -> {
+                    apiFailLabel.setVisible(true);
+                    closeButton.setVisible(true);
+                    progressIndicator.setVisible(false);
+                    e.printStackTrace();
+                });
             }
 
         }).start();

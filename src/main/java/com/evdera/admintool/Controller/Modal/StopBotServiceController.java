@@ -47,13 +47,11 @@ public class StopBotServiceController extends BasicController implements Initial
     @FXML
     protected void stopBotService(){
 
+        progressIndicator.setVisible(true);
+        restartButton.setVisible(false);
+        closeButton.setVisible(false);
         new Thread(() -> {
             try {
-
-                progressIndicator.setVisible(true);
-                restartButton.setVisible(false);
-                closeButton.setVisible(false);
-
                 // A POST with no body.
                 JsonObject jsonObject = fetchPostData("local/botservice/stop");
                 int status = jsonObject.get("status").getAsInt();
@@ -69,11 +67,10 @@ public class StopBotServiceController extends BasicController implements Initial
                         }
                         fireEvent();
                         closeDialog();
+                    } else {
+                        apiFailLabel.setVisible(true);
+                        closeButton.setVisible(true);
                     }
-
-                    progressIndicator.setVisible(true);
-                    restartButton.setVisible(false);
-                    closeButton.setVisible(false);
                 });
 
 

@@ -38,12 +38,11 @@ public class StopWmsController extends BasicController {
     @FXML
     protected void stopWms(){
 
+        progressIndicator.setVisible(true);
+        restartButton.setVisible(false);
+        closeButton.setVisible(false);
         new Thread(() -> {
             try{
-                progressIndicator.setVisible(true);
-                restartButton.setVisible(false);
-                closeButton.setVisible(false);
-
                 // A POST with no body.
                 JsonObject jsonObject = fetchPostData("local/wms/stop");
                 int status = jsonObject.get("status").getAsInt();
@@ -68,11 +67,13 @@ public class StopWmsController extends BasicController {
                 });
 
             }catch (IOException ex) {
-                apiFailLabel.setVisible(true);
-                closeButton.setVisible(true);
-                progressIndicator.setVisible(false);
+                Platform.runLater(() -> {
+                    apiFailLabel.setVisible(true);
+                    closeButton.setVisible(true);
+                    progressIndicator.setVisible(false);
 
-                ex.printStackTrace();
+                    ex.printStackTrace();
+                });
             }
         }).start();
 
