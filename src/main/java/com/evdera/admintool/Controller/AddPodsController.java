@@ -115,7 +115,8 @@ public class AddPodsController extends BasicController {
 
     /**
      * Runs on the worker thread. The flags written here are read in the runLater queued after this
-     * returns. Both flags stay false if either request throws IOException.
+     * returns. If either request throws IOException, both flags are set, as neither service is
+     * confirmed stopped.
      */
     private void handleLoadup() {
         try {
@@ -136,6 +137,7 @@ public class AddPodsController extends BasicController {
             }
 
         } catch (IOException ex) {
+            isBotServiceRunning = isWmsRunning = true;
             ex.printStackTrace();
         }
     }

@@ -128,6 +128,8 @@ public class PauseUnpauseStationController extends BasicController implements In
                     // The null check covers a first fetch that returned neither 1 nor -1.
                     if (StationStatus == null || StationStatus.length == 0) {
                         stationTableLabel.setText("Station Operational Status: No station activity");
+                    } else {
+                        stationTableLabel.setText("Station Operational Status");
                     }
                     headerGroup.setVisible(true);
                     progressBar.setVisible(false);
@@ -137,6 +139,7 @@ public class PauseUnpauseStationController extends BasicController implements In
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Platform.runLater(() -> {
+                    headerGroup.setVisible(true);
                     progressBar.setVisible(false);
                     refreshButton.setDisable(false);
                 });
@@ -163,7 +166,7 @@ public class PauseUnpauseStationController extends BasicController implements In
         updateTimeCol.setCellValueFactory(cell -> cell.getValue().updateTimeProperty());
 
         stationStatusTable.getColumns().addAll(stationGroupCol, statusCol, orderStatusCol, updateTimeCol);
-        stationStatusTable.setItems(FXCollections.observableArrayList(StationStatus));
+        if (StationStatus != null) stationStatusTable.setItems(FXCollections.observableArrayList(StationStatus));
     }
 
     @FXML

@@ -174,14 +174,14 @@ public class UpdateStationController extends BasicController implements Initiali
     }
 
     public void handleStation(boolean turnOn){
+        // disable the controls to prevent multiple calls
+        lockControls();
+
+        String choiceBoxValue = turnOn ? stationOnChoiceBox.getValue() : stationOffChoiceBox.getValue();
         Executors.newCachedThreadPool().submit(() -> {
             var jsonObject = new JsonObject();
 
             try {
-                // disable the controls to prevent multiple calls
-                lockControls();
-
-                String choiceBoxValue = turnOn ? stationOnChoiceBox.getValue() : stationOffChoiceBox.getValue();
                 // "Picking Group: 3" splits into ["Picking", "Group:", "3"], so the label must
                 // keep the id as the third token.
                 String[] els = choiceBoxValue.split(" ");
@@ -208,9 +208,10 @@ public class UpdateStationController extends BasicController implements Initiali
             } catch (IOException ex) {
                 ex.printStackTrace();
 
-                // TODO : Handle network interruption
+                // Reload the lists, which hides the spinner and unlocks the controls again
                 Platform.runLater(() -> {
-
+                    clearData();
+                    fetchStations();
                 });
             }
         });

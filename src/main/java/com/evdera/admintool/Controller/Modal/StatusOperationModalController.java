@@ -78,10 +78,10 @@ public class StatusOperationModalController extends BasicController {
                         fromStationCB.getItems().addAll(stationGroupList);
                         // Both boxes start on the same group, so submitting the defaults moves
                         // nothing.
-                        fromStationCB.setValue(stationGroupList.get(0));
+                        fromStationCB.setValue(stationGroupList.isEmpty() ? null : stationGroupList.get(0));
 
                         toStationCB.getItems().addAll(stationGroupList);
-                        toStationCB.setValue(stationGroupList.get(0));
+                        toStationCB.setValue(stationGroupList.isEmpty() ? null : stationGroupList.get(0));
                     });
                 }
             } catch (IOException ex) {
@@ -127,17 +127,18 @@ public class StatusOperationModalController extends BasicController {
 
     @FXML
     protected void submit(){
+        mainContent.setVisible(false);
+        loadingContent.setVisible(true);
+        String fromStation = fromStationCB.getValue();
+        String toStation = toStationCB.getValue();
         new Thread(() -> {
             try {
-                mainContent.setVisible(false);
-                loadingContent.setVisible(true);
-                String fromStation = fromStationCB.getValue();
-                String toStation = toStationCB.getValue();
-
                 int stationUpdateStatus;
 
-                //Skip if origin and destination station group is the same
-                if(!fromStation.equals(toStation)){
+                //Fail if no station group could be chosen; skip if origin and destination are the same
+                if(fromStation == null || toStation == null){
+                    stationUpdateStatus = 0;
+                }else if(!fromStation.equals(toStation)){
                     // The group ids go into the query string as they appear in the choice boxes.
                     JsonObject stationResp = fetchData("local/order/changeAllDeliveryStation?fromStation="+ fromStation + "&toStation="+ toStation);
                     stationUpdateStatus = stationResp.get("status").getAsInt();
