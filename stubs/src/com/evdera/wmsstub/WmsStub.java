@@ -578,14 +578,11 @@ public class WmsStub {
         if (rawQuery != null) {
             for (String parameter : rawQuery.split("&")) {
                 String[] pair = parameter.split("=", 2);
-                query.put(decode(pair[0]), pair.length == 2 ? decode(pair[1]) : "");
+                query.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
+                        pair.length == 2 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
             }
         }
         return query;
-    }
-
-    private static String decode(String text) {
-        return URLDecoder.decode(text.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
     private static JsonObject body(HttpExchange exchange) throws IOException {

@@ -24,8 +24,11 @@ class RecallHoldAndReportsTest extends ToolTest {
     @Test
     void recallHoldCompletesTheUnassignedOrdersHoldingTheItem() throws Exception {
         openOperation("Recall Hold");
-        type("#searchField", "widget");
+        // The typed text reaches the server whole, "&" and spaces included.
+        type("#searchField", "& chain");
         ListView<?> found = robot.lookup("#selectableItemList").queryListView();
+        waitUntil(() -> found.getItems().size() == 1 && robot.lookup("SKU-400 - 0400400400").tryQuery().isPresent());
+        type("#searchField", "widget");
         waitUntil(() -> found.getItems().size() == 1 && robot.lookup("SKU-100 - 0400100100").tryQuery().isPresent());
         robot.doubleClickOn("SKU-100 - 0400100100");
         robot.clickOn("Submit").clickOn("Yes");

@@ -12,6 +12,8 @@ import com.evdera.admintool.Model.InventoryItem;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -164,7 +166,7 @@ public class RecallHoldController extends BasicController implements Initializab
         leftLoadingIndicator.setVisible(true);
         new Thread(() -> {
             try {
-                JsonObject json = fetchData("local/inventory/info?query=" + query);
+                JsonObject json = fetchData("local/inventory/info?query=" + URLEncoder.encode(query, StandardCharsets.UTF_8));
                 JsonArray items = json.getAsJsonArray("items");
                 List<InventoryItem> results = new ArrayList<>();
 
@@ -189,7 +191,7 @@ public class RecallHoldController extends BasicController implements Initializab
     private void fetchInventoryByBarcode(String barcode, Consumer<InventoryItem> callback) {
         new Thread(() -> {
             try {
-                JsonObject json = fetchData("local/inventory/info?query=" + barcode);
+                JsonObject json = fetchData("local/inventory/info?query=" + URLEncoder.encode(barcode, StandardCharsets.UTF_8));
                 JsonArray items = json.getAsJsonArray("items");
                 // Only the first match is used. With no match the callback is never called, so
                 // nothing opens.

@@ -212,28 +212,28 @@ public class ReportController extends BasicController implements Initializable {
             if (file == null) return;
 
             // FileWriter overwrites an existing file and uses the platform default charset.
-            FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
 
-            // The header order must match the field order written in the loop below.
-            writer.append("ID,User ID,Username,Role ID,Method,Feature Key,Path,Status Code,Created At\n");
+                // The header order must match the field order written in the loop below.
+                writer.append("ID,User ID,Username,Role ID,Method,Feature Key,Path,Status Code,Created At\n");
 
-            for (UserActionReport item : userActionReports) {
+                for (UserActionReport item : userActionReports) {
 
-                // Numeric fields are written bare. Text fields go through safeCsv so that commas,
-                // quotes and newlines stay inside one field.
-                writer.append(String.valueOf(item.getId())).append(",");
-                writer.append(String.valueOf(item.getUserId())).append(",");
-                writer.append(safeCsv(item.getUsername())).append(",");
-                writer.append(String.valueOf(item.getRoleId())).append(",");
-                writer.append(safeCsv(item.getMethod())).append(",");
-                writer.append(safeCsv(item.getFeatureKey())).append(",");
-                writer.append(safeCsv(item.getPath())).append(",");
-                writer.append(String.valueOf(item.getStatusCode())).append(",");
-                writer.append(safeCsv(item.getCreatedAt())).append("\n");
+                    // Numeric fields are written bare. Text fields go through safeCsv so that commas,
+                    // quotes and newlines stay inside one field.
+                    writer.append(String.valueOf(item.getId())).append(",");
+                    writer.append(String.valueOf(item.getUserId())).append(",");
+                    writer.append(safeCsv(item.getUsername())).append(",");
+                    writer.append(String.valueOf(item.getRoleId())).append(",");
+                    writer.append(safeCsv(item.getMethod())).append(",");
+                    writer.append(safeCsv(item.getFeatureKey())).append(",");
+                    writer.append(safeCsv(item.getPath())).append(",");
+                    writer.append(String.valueOf(item.getStatusCode())).append(",");
+                    writer.append(safeCsv(item.getCreatedAt())).append("\n");
+                }
+
+                writer.flush();
             }
-
-            writer.flush();
-            writer.close();
 
             showAlert(AlertType.INFORMATION,"Export Complete","CSV report exported successfully.");
 

@@ -59,16 +59,16 @@ public class NetworkHelper {
     }
 
     /**
-     * Joins the base URL and the api path. The query, which may hold typed text, is quoted by URI so
-     * that spaces and other characters reach the server intact.
+     * Joins the base URL and the api path. The path is quoted by URI; the query is used as given,
+     * so callers URL-encode the values they put in it.
      */
     private static URI toUri(String api) throws IOException {
         URI base = URI.create(PropertyManager.getProperty("ATServerUrl"));
         int q = api.indexOf('?');
         String path = base.getPath().replaceAll("/$", "") + "/" + (q < 0 ? api : api.substring(0, q));
         try {
-            return new URI(base.getScheme(), base.getAuthority(), path, q < 0 ? null : api.substring(q + 1), null);
-        } catch (URISyntaxException e) {
+            return URI.create(new URI(base.getScheme(), base.getAuthority(), path, null, null) + (q < 0 ? "" : api.substring(q)));
+        } catch (URISyntaxException | IllegalArgumentException e) {
             throw new IOException(e);
         }
     }

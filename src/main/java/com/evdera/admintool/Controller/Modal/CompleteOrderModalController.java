@@ -7,6 +7,8 @@ import com.evdera.admintool.Model.DeliveryOrder;
 import com.evdera.admintool.Model.EventBus;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
@@ -63,7 +65,7 @@ public class CompleteOrderModalController extends BasicController {
         // label is set on the FX thread.
         new Thread(() -> {
             try {
-                JsonObject response = fetchData("local/order/info?requestNo=" + requestNo);
+                JsonObject response = fetchData("local/order/info?requestNo=" + URLEncoder.encode(requestNo, StandardCharsets.UTF_8));
                 int count = response.get("incompleteCount").getAsInt();
                 System.out.println(response);
                 Platform.runLater(() ->

@@ -10,6 +10,8 @@ import com.evdera.admintool.Model.InventoryItem;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +115,7 @@ public class RecallHoldModalController extends BasicController {
             });
 
             try {
-                JsonObject result = fetchData("local/order/processRecallHold?barcode=" + selectedItem.getBarcode());
+                JsonObject result = fetchData("local/order/processRecallHold?barcode=" + URLEncoder.encode(selectedItem.getBarcode(), StandardCharsets.UTF_8));
                 // Expects "items" to be an array whose first element is an object of change
                 // records under arbitrary keys. The key order sets the row order. An empty array
                 // or a missing field lands in the catch and shows the error panel.
