@@ -2,6 +2,7 @@ package com.evdera.admintool;
 
 import com.evdera.wmsstub.WmsStub;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -91,6 +92,24 @@ abstract class ToolTest {
         TextInputControl field = robot.lookup(query).queryAs(TextInputControl.class);
         robot.interact(field::clear);
         robot.clickOn(field).write(text);
+    }
+
+    /** Steps that a test runs while the server does not answer. */
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the tool pointed at a port where nothing listens, then points it back. */
+    static void withServerDown(Steps steps) throws Exception {
+        String serverUrl = System.getProperty("ATServerUrl");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("ATServerUrl", "http://localhost:" + socket.getLocalPort());
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("ATServerUrl", serverUrl);
+        }
     }
 
     static String text(String query) {

@@ -28,6 +28,11 @@ class UsersSessionsRobotsTest extends ToolTest {
                 .lookup(".combo-box").queryComboBox();
     }
 
+    private static boolean roleShown(String username) {
+        return !ToolTest.<User>shownRows(u -> u.getUserName().equals(username)).isEmpty()
+                && roleOf(username).getValue() != null;
+    }
+
     private static void createUser(String username, String cardId) {
         robot.clickOn("Create User");
         type("#usernameField", username);
@@ -63,12 +68,12 @@ class UsersSessionsRobotsTest extends ToolTest {
     @Test
     void changedRoleIsPostedAndKept() throws Exception {
         openOperation("Users");
-        waitUntil(() -> roleOf("operator").getValue() != null);
+        waitUntil(() -> roleShown("operator"));
         robot.clickOn(roleOf("operator")).clickOn(robot.lookup(".combo-box-popup .list-cell").match(hasText("ADMIN")).queryAs(Node.class));
         robot.clickOn("OK");
 
         robot.clickOn("Back").clickOn("Users");
-        waitUntil(() -> !shownRows(u -> true).isEmpty() && roleOf("operator").getValue() != null);
+        waitUntil(() -> roleShown("operator"));
         assertEquals("ADMIN", roleOf("operator").getValue().toString());
     }
 
@@ -81,13 +86,33 @@ class UsersSessionsRobotsTest extends ToolTest {
     }
 
     @Test
-    void pdaLogoutRemovesThatSession() throws Exception {
+    void usersThatCannotLoadAreReported() throws Exception {
+        openPage("admin", "admin123", "Operations");
+        withServerDown(() -> {
+            robot.clickOn("Users");
+            waitUntil(() -> robot.lookup(hasText("Unable to load users.")).tryQuery().isPresent()
+                    && robot.lookup(hasText("Unable to load roles.")).tryQuery().isPresent());
+        });
+        assertFalse(robot.lookup("#progressBar").query().isVisible());
+        while (robot.lookup(".dialog-pane").tryQuery().isPresent()) {
+            Node alert = robot.lookup(".dialog-pane").query();
+            robot.clickOn(robot.from(alert).lookup(hasText("OK")).queryButton());
+        }
+    }
+
+    @Test
+    void pdaAndStationLogoutRemoveThatSession() throws Exception {
         openOperation("Session Manager");
         Node pdaTable = robot.lookup("#pdaUsersTable").query();
-        waitUntil(() -> rows("#pdaUsersTable").size() == 2);
+        waitUntil(() -> rows("#pdaUsersTable").size() == 2 && robot.from(pdaTable).lookup(hasText("Logout")).tryQuery().isPresent());
         robot.clickOn(robot.from(pdaTable).lookup(hasText("Logout")).nth(0).queryButton());
         waitUntil(() -> rows("#pdaUsersTable").size() == 1);
         assertEquals(2, rows("#stationUsersTable").size());
+
+        Node stationTable = robot.lookup("#stationUsersTable").query();
+        robot.clickOn(robot.from(stationTable).lookup(hasText("Logout")).nth(0).queryButton());
+        waitUntil(() -> rows("#stationUsersTable").size() == 1);
+        assertEquals(1, rows("#pdaUsersTable").size());
     }
 
     @Test

@@ -69,7 +69,6 @@ public class SessionManagerController extends BasicController implements Initial
                     handleStationLogout(item);
                 });
                 btn.setStyle("-fx-background-color: #cc0000; -fx-text-fill: white;");
-                btn.setDisable(true);
             }
 
             @Override
@@ -113,9 +112,9 @@ public class SessionManagerController extends BasicController implements Initial
     }
 
     private void fetchStationSessions() {
-        // Called from a logout worker thread, this hands the fetch back to the FX thread. The
-        // table update is queued again and runs after the current task.
-        Platform.runLater(() -> {
+        // The fetch runs on its own thread, so a slow server does not freeze the view; the table
+        // update is posted to the FX thread.
+        new Thread(() -> {
             try {
                 JsonObject obj = fetchData("local/session/station");
                 JsonArray array = obj.getAsJsonArray("results");
@@ -126,11 +125,11 @@ public class SessionManagerController extends BasicController implements Initial
             } catch (Exception e) {
                 System.err.println("Audit refresh failed: " + e.getMessage());
             }
-        });
+        }).start();
     }
 
     private void fetchPdaSessions() {
-        Platform.runLater(() -> {
+        new Thread(() -> {
             try {
                 JsonObject obj = fetchData("local/session/pda");
                 JsonArray array = obj.getAsJsonArray("results");
@@ -139,7 +138,7 @@ public class SessionManagerController extends BasicController implements Initial
             } catch (Exception e) {
                 System.err.println("Audit refresh failed: " + e.getMessage());
             }
-        });
+        }).start();
     }
 
     private void handlePdaLogout(WmsSessionDTO session) {

@@ -74,6 +74,7 @@ public class UserController extends BasicController {
                 });
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Platform.runLater(() -> progressBar.setVisible(false));
             }
         }).start();
     }

@@ -87,6 +87,10 @@ public class UserManagementController extends BasicController {
                 });
             } catch (IOException ex){
                 ex.printStackTrace();
+                Platform.runLater(() -> {
+                    progressBar.setVisible(false);
+                    showAlert(Alert.AlertType.ERROR, "Network Error", "Unable to load users.");
+                });
             }
         }).start();
     }
@@ -115,6 +119,7 @@ public class UserManagementController extends BasicController {
                 });
             } catch (Exception ex){
                 ex.printStackTrace();
+                Platform.runLater(() -> showAlert(Alert.AlertType.ERROR, "Network Error", "Unable to load roles."));
             }
         }).start();
     }

@@ -54,10 +54,12 @@ public class CreateUserModalController extends BasicController {
     // Handles user submission: performs validation, calls backend API, and updates UI accordingly
     @FXML
     private void handleSubmit() {
-        // Both values are read on the FX thread before the worker starts, and the raw, untrimmed
-        // text is what gets sent.
-        String username = usernameField.getText();
-        String cardId = cardIdField.getText();
+        // Both values are read on the FX thread before the worker starts, and the trimmed text is
+        // what gets sent.
+        String username = usernameField.getText().trim();
+        String cardId = cardIdField.getText().trim();
+        usernameErrorLabel.setVisible(false);
+        cardIdErrorLabel.setVisible(false);
 
         // Validate username
         if (!isValidInput(username)) {
