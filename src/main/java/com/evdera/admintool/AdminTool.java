@@ -187,29 +187,28 @@ public class AdminTool extends Application {
 
     /**
      * The logout request blocks, so it runs on a worker thread, and the view switch is posted back
-     * to the FX thread. If the request throws IOException, nothing after it runs: the feature map
-     * is kept and the view does not switch.
+     * to the FX thread. If the request throws IOException, the tool still logs out locally: the
+     * feature map is cleared and the view switches.
      */
     public static void processLogout() {
         new Thread(() -> {
             try {
                 String api = "authentication/logout";
                 NetworkHelper.makePostRequest(api, ""); // Make a POST request to the logout API
-
-                // FeatureConfig has user specific variable
-                FeatureConfig.clearMap();
-
-                Platform.runLater(() -> {
-                    switchToLoginView(); // Switch to the login view
-                    // Nested runLater queues the event behind the login-view load that
-                    // switchToLoginView() just queued. Listeners therefore receive LOGOUT_EVENT
-                    // after the login root is set.
-                    Platform.runLater(AdminTool::triggerLogoutEvent);
-                });
-
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
+
+            // FeatureConfig has user specific variable
+            FeatureConfig.clearMap();
+
+            Platform.runLater(() -> {
+                switchToLoginView(); // Switch to the login view
+                // Nested runLater queues the event behind the login-view load that
+                // switchToLoginView() just queued. Listeners therefore receive LOGOUT_EVENT
+                // after the login root is set.
+                Platform.runLater(AdminTool::triggerLogoutEvent);
+            });
         }).start();
     }
 
@@ -249,7 +248,12 @@ public class AdminTool extends Application {
             idleMonitor.stopMonitoring();
         }
 
-        processLogout();
+        // The logout is sent on this thread, so that System.exit below cannot cut it off.
+        try {
+            NetworkHelper.makePostRequest("authentication/logout", "");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
         // Release the single-instance port so a new instance can take it over.
         if (singleInstance != null) {
             singleInstance.close();

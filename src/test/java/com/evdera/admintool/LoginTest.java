@@ -2,13 +2,10 @@ package com.evdera.admintool;
 
 import com.evdera.admintool.Utility.FeatureConfig;
 
-import java.net.ServerSocket;
-import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
 import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
-import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,28 +30,25 @@ class LoginTest extends ToolTest {
     }
 
     @Test
-    void wrongPasswordKeepsTheLoginView() {
+    void wrongPasswordKeepsTheLoginViewAndShowsTheFailureLabel() throws Exception {
         login("admin", "wrong");
-        WaitForAsyncUtils.sleep(1, TimeUnit.SECONDS);
+        Node failLabel = robot.lookup("#loginFailLabel").query();
+        waitUntil(failLabel::isVisible);
         assertTrue(robot.lookup("#loginButton").tryQuery().isPresent());
         assertFalse(robot.lookup("#pageLabel").tryQuery().isPresent());
+        // The right password still gets in; the next test starts from a fresh login view.
+        login("admin", "admin123");
+        waitUntil(() -> robot.lookup("#pageLabel").tryQuery().isPresent());
     }
 
     @Test
     void unreachableServerShowsTheFailureLabel() throws Exception {
-        String serverUrl = System.getProperty("ATServerUrl");
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("ATServerUrl", "http://localhost:" + closedPort);
-        try {
+        Node failLabel = robot.lookup("#loginFailLabel").query();
+        assertFalse(failLabel.isVisible());
+        withServerDown(() -> {
             login("admin", "admin123");
-            Node failLabel = robot.lookup("#loginFailLabel").query();
             waitUntil(failLabel::isVisible);
-        } finally {
-            System.setProperty("ATServerUrl", serverUrl);
-        }
+        });
     }
 
     @Test

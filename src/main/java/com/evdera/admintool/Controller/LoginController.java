@@ -81,8 +81,8 @@ public class LoginController {
                 HTTPResponse response = NetworkHelper.makePostRequest(api, jsonPayload);
                 Platform.runLater(() -> {
                     int statusCode = response.getStatusCode();
-                    // Only HTTP 200 opens the main view. Any other status is only logged, and the
-                    // failure label is shown only when the request throws.
+                    // Only HTTP 200 opens the main view. Any other status, like a request that
+                    // throws, shows the failure label.
                     if (statusCode == 200) {
                         FeatureConfig.setFeatures(JsonParser.parseString(response.getResponseBody())
                                 .getAsJsonObject().getAsJsonObject("features"));
@@ -93,10 +93,11 @@ public class LoginController {
                         }
                     } else {
                         System.out.println("Unexpected Response Status Code: " + statusCode);
+                        loginFailLabel.setVisible(true);
                     }
                 });
             } catch (IOException ex) {
-                loginFailLabel.setVisible(true);
+                Platform.runLater(() -> loginFailLabel.setVisible(true));
                 ex.printStackTrace();
             }
         }).start();

@@ -25,13 +25,17 @@ public class EventBus {
     // Method to fire events
     public void fireEvent(EventType<?> eventType, Object payload) {
         CustomEvent event = new CustomEvent(eventType, payload);
-        List<EventHandler<CustomEvent>> handlers = eventHandlers.get(eventType);
+        List<EventHandler<CustomEvent>> handlers;
+        // The copy is taken under the lock that add and remove hold, and the handlers run outside it.
+        synchronized (this) {
+            handlers = eventHandlers.containsKey(eventType) ? new ArrayList<>(eventHandlers.get(eventType)) : null;
+        }
         if (handlers == null) {
             return;
         }
         // A handler may add or remove handlers during dispatch, and those changes apply from the
         // next fire.
-        for (EventHandler<CustomEvent> handler : new ArrayList<>(handlers)) {  // Safe iteration over a copy of the list
+        for (EventHandler<CustomEvent> handler : handlers) {  // Safe iteration over a copy of the list
             if (handler != null) {
                 handler.handle(event);
             }
