@@ -118,7 +118,7 @@ class UsersSessionsRobotsTest extends ToolTest {
     @Test
     void killAndRegisterRobots() throws Exception {
         openOperation("Robot Manager");
-        waitUntil(() -> rows("#robotTable").size() == 4);
+        waitUntil(() -> ToolTest.<RobotStatus>shownRows(r -> true).size() == 4);
         // Only the robots with error code 299 offer Kill.
         for (TableRow<RobotStatus> row : ToolTest.<RobotStatus>shownRows(r -> true)) {
             assertEquals(row.getItem().getErrorCode() == 299, robot.from(row).lookup(hasText("Kill")).tryQuery().isPresent());
