@@ -2,7 +2,6 @@ package com.evdera.admintool;
 
 import com.evdera.admintool.Utility.FeatureConfig;
 
-
 import javafx.scene.Node;
 import javafx.stage.Stage;
 import org.junit.jupiter.api.Test;
