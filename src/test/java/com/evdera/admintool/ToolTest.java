@@ -20,7 +20,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * Starts the stand-in WMS server and the tool once per test run, the tool through AdminTool.main
- * as Main_1 starts it, and brings every test back to the login view.
+ * as Main starts it, and brings every test back to the login view.
  */
 abstract class ToolTest {
     static WmsStub stub;
