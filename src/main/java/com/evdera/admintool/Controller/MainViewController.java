@@ -4,7 +4,6 @@ import com.evdera.admintool.AdminTool;
 
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Node;
 import javafx.scene.layout.BorderPane;
 
 /**
@@ -14,25 +13,25 @@ import javafx.scene.layout.BorderPane;
 public class MainViewController {
     @FXML
     BorderPane mainViewContainer;
-    StatusSidebarController ssController;
+    StatusSidebarController statusSidebarController;
 
     @FXML
     private void initialize() {
         try {
             FXMLLoader navLoader = new FXMLLoader(AdminTool.class.getResource("View/Components/navbar-view.fxml"));
-            mainViewContainer.setTop((Node) navLoader.load());
+            mainViewContainer.setTop(navLoader.load());
 
             FXMLLoader sideLoader = new FXMLLoader(AdminTool.class.getResource("View/Components/status-sidebar-view.fxml"));
-            mainViewContainer.setLeft((Node) sideLoader.load());
+            mainViewContainer.setLeft(sideLoader.load());
             // Kept so startRefresh and stopRefresh can drive the sidebar scheduler. It stays null
             // if loading fails before this line.
-            ssController = sideLoader.getController();
+            statusSidebarController = sideLoader.getController();
 
             FXMLLoader footerLoader = new FXMLLoader(AdminTool.class.getResource("View/Components/footer-view.fxml"));
-            mainViewContainer.setBottom((Node) footerLoader.load());
+            mainViewContainer.setBottom(footerLoader.load());
 
             FXMLLoader centerLoader = new FXMLLoader(AdminTool.class.getResource("View/dash-view.fxml"));
-            mainViewContainer.setCenter((Node) centerLoader.load());
+            mainViewContainer.setCenter(centerLoader.load());
 
 
         } catch (Exception e) {
@@ -42,9 +41,9 @@ public class MainViewController {
     }
 
     public void stopRefresh() {
-        ssController.stopScheduler();
+        statusSidebarController.stopScheduler();
     }
     public void startRefresh() {
-        ssController.startScheduler();
+        statusSidebarController.startScheduler();
     }
 }
