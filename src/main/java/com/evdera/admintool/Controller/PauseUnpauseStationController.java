@@ -53,11 +53,11 @@ public class PauseUnpauseStationController extends BasicController implements In
      * Holds the last fetched rows. It stays null until a report returns status 1 or -1, and any
      * other status code leaves the previous array in place.
      */
-    private StationStatus[] StationStatus;
+    private StationStatus[] stationStatuses;
 
     /**
-     * These keys index UIStatusValues and FStatusValues in parallel: 0 gives "Pause"/"STOP" and 1
-     * gives "Unpause"/"RUNNING".
+     * These keys index UIStatusValues and backendStatusValues in parallel: 0 gives "Pause"/"STOP"
+     * and 1 gives "Unpause"/"RUNNING".
      */
     private static final int STATUS_KEY_START = 1;
     private static final int STATUS_KEY_PAUSE = 0;
@@ -69,8 +69,8 @@ public class PauseUnpauseStationController extends BasicController implements In
      */
     private String UIFieldValues[] = {"Order Status", "Status"};
 
-    private String FStatusValues[] = {"STOP", "RUNNING"};
-    private String FFieldValues[] = {"orderStatus", "status"};
+    private String backendStatusValues[] = {"STOP", "RUNNING"};
+    private String backendFieldValues[] = {"orderStatus", "status"};
 
     @FXML
     private TableView<StationStatus> stationStatusTable;
@@ -116,9 +116,9 @@ public class PauseUnpauseStationController extends BasicController implements In
                     JsonArray data = json.has("data") && json.get("data").isJsonArray()
                             ? json.getAsJsonArray("data")
                             : new JsonArray();
-                    StationStatus = new Gson().fromJson(data, StationStatus[].class);
+                    stationStatuses = new Gson().fromJson(data, StationStatus[].class);
                 } else if (status == -1) {
-                    StationStatus = new StationStatus[0];
+                    stationStatuses = new StationStatus[0];
                 }
 
                 // Update UI on JavaFX Application Thread
@@ -126,7 +126,7 @@ public class PauseUnpauseStationController extends BasicController implements In
                     generateStationStatusTable();
 
                     // The null check covers a first fetch that returned neither 1 nor -1.
-                    if (StationStatus == null || StationStatus.length == 0) {
+                    if (stationStatuses == null || stationStatuses.length == 0) {
                         stationTableLabel.setText("Station Operational Status: No station activity");
                     } else {
                         stationTableLabel.setText("Station Operational Status");
@@ -166,7 +166,7 @@ public class PauseUnpauseStationController extends BasicController implements In
         updateTimeCol.setCellValueFactory(cell -> cell.getValue().updateTimeProperty());
 
         stationStatusTable.getColumns().addAll(stationGroupCol, statusCol, orderStatusCol, updateTimeCol);
-        if (StationStatus != null) stationStatusTable.setItems(FXCollections.observableArrayList(StationStatus));
+        if (stationStatuses != null) stationStatusTable.setItems(FXCollections.observableArrayList(stationStatuses));
     }
 
     @FXML
@@ -189,8 +189,8 @@ public class PauseUnpauseStationController extends BasicController implements In
 
         // UI and backend values for the chosen keys
         final String desiredText = UIStatusValues[statusKey];   // "Pause" / "Unpause"
-        final String desiredCode = FStatusValues[statusKey];    // "STOP" / "RUNNING"
-        final String fieldName   = FFieldValues[fieldKey];      // "status" or "orderStatus"
+        final String desiredCode = backendStatusValues[statusKey]; // "STOP" / "RUNNING"
+        final String fieldName   = backendFieldValues[fieldKey];   // "status" or "orderStatus"
         // The other field is always the complement of fieldName; for example, "status" gives
         // "orderStatus".
         final String otherField  = "status".equalsIgnoreCase(fieldName) ? "orderStatus" : "status";
