@@ -121,8 +121,8 @@ public class AddPodsController extends BasicController {
     private void handleLoadup() {
         try {
 
-            JsonObject botSerivceJObject = fetchData("local/status/botservice");
-            JsonArray botPIDs = botSerivceJObject.getAsJsonArray("PIDs");
+            JsonObject botServiceJsonObject = fetchData("local/status/botservice");
+            JsonArray botPIDs = botServiceJsonObject.getAsJsonArray("PIDs");
 
             JsonObject wmsJsonObject = fetchData("local/status/wms");
             JsonArray wmsPIDs = wmsJsonObject.getAsJsonArray("PIDs");
