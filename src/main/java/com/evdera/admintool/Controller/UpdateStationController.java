@@ -184,9 +184,9 @@ public class UpdateStationController extends BasicController implements Initiali
             try {
                 // "Picking Group: 3" splits into ["Picking", "Group:", "3"], so the label must
                 // keep the id as the third token.
-                String[] els = choiceBoxValue.split(" ");
+                String[] labelParts = choiceBoxValue.split(" ");
 
-                List<StationObject> stations = stationGroupMap.get(Integer.parseInt(els[2]));
+                List<StationObject> stations = stationGroupMap.get(Integer.parseInt(labelParts[2]));
 
                 // Every station in the group goes into one path segment joined by "|", e.g.
                 // stations 4 and 7 give "stationon/4|7". The posted body is an empty object.
